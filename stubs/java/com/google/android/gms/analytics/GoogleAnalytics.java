@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' com.google.android.gms.analytics.GoogleAnalytics (not served): hands out one
+// Tracker per tracking id.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+    private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public synchronized Tracker newTracker(String trackingId) {
+        Tracker tracker = trackers.get(trackingId);
+        if (tracker == null) {
+            tracker = new Tracker(trackingId);
+            trackers.put(trackingId, tracker);
+        }
+        return tracker;
+    }
+}
