@@ -253,19 +253,21 @@ public class StandInServer {
                 send(ex, 200, "application/json; charset=utf-8", envelope(list));
                 return;
             }
-            case "SaveAttendeeAppointment": { // sid/device/event/contact, body: the appointment
-                JsonObject appointment = JsonParser.parseString(new String(readAll(ex.getRequestBody()),
+            case "SaveAttendeeAppointment": { // sid/device/event/contact, body: {"Appointment":{...}}
+                JsonObject body = JsonParser.parseString(new String(readAll(ex.getRequestBody()),
                         StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject appointment = body.has("Appointment") ? body.getAsJsonObject("Appointment") : body;
                 String idKey = idKey(appointment);
                 JsonArray all = list("appointments", s.get(3) + "/" + s.get(4));
                 if (!appointment.has(idKey) || appointment.get(idKey).getAsLong() == 0) {
-                    appointment.addProperty(idKey, newId("appointments"));
+                    appointment.addProperty(idKey, Long.parseLong(newId("appointments")));
                 }
                 for (int i = all.size() - 1; i >= 0; i--) {
                     if (all.get(i).getAsJsonObject().get(idKey).getAsLong() == appointment.get(idKey).getAsLong()) {
                         all.remove(i);
                     }
                 }
+                appointment.addProperty("Synced", true);
                 all.add(appointment);
                 save();
                 send(ex, 200, "application/json; charset=utf-8", envelope(appointment));

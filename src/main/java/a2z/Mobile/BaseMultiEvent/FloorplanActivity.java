@@ -218,6 +218,12 @@ public class FloorplanActivity extends BaseActivity {
 				}
 				
 				protected void onPostExecute(Integer result) {
+					// Without a cache file there is nothing to show: report the result only.
+					if (result != Errors.OK) {
+						progressDialog.dismiss();
+						super.onPostExecute(result);
+						return;
+					}
 					try {
 						isr.set(cachedMapFileName);
 						imageSurfaceView.setImageSlicer(isr);
@@ -264,6 +270,7 @@ public class FloorplanActivity extends BaseActivity {
 						long elapsedMillis = System.currentTimeMillis() - startMillis;
 						Log.i(LOG_TAG, "file load took " + elapsedMillis + "ms");
 						is.close();
+						if (fs == null) return Errors.COULD_NOT_CACHE_MAP;
 						fs.close();
 
 					} catch (IOException e) {
@@ -358,6 +365,8 @@ public class FloorplanActivity extends BaseActivity {
 		editor.putFloat("zoom", scaleValues.zoom);
 		editor.putInt("MapID", mapID);
 		editor.putInt("BoothID", currentBoothId);
+		editor.putString("Referrer", nextActivityName);
+		editor.putInt("MapItBoothID", mapItBoothID);
 		editor.commit();
 	}
 	

@@ -586,7 +586,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 					if (mimetype != null && !mimetype.equals("")) {
 					    myIntent.setDataAndType(myUri, mimetype);
 					    myIntent.setFlags(1073741824);
-					    myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    try {
 					    	startActivity(myIntent);
 					    } catch (ActivityNotFoundException e) {

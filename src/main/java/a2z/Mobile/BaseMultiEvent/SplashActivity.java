@@ -105,7 +105,7 @@ public class SplashActivity extends FragmentActivity {
 				ChirpEAnalytics.trackAnalyticsEvent(getApplicationContext(), "SplashScreen", "", "SplashScreen", "Load", "");
 
 				if (mEventId == null || mEventId.equals(""))
-					mEventId = CFunctions.getConfig(context, "EventID");
+					mEventId = CFunctions.getConfig(getApplicationContext(), "EventID");
 
 				context = getApplicationContext();
 
@@ -150,7 +150,7 @@ public class SplashActivity extends FragmentActivity {
 		if (target != null && !target.equals("")) {
 			launchedFromNotificationBar = true;
 			if (target.equals("BuzzListActivity")) {
-				Intent myIntent = new Intent(context, NavigationActivity.class);
+				Intent myIntent = new Intent(this, NavigationActivity.class);
 				myIntent.putExtra("Referrer", "Splash");
 				myIntent.putExtra("CheckForDBUpdate", "true");
 				// All notification extras, including "target", are passed through to

@@ -199,7 +199,7 @@ public class WalkingMapActivity extends BaseActivity {
         super.onResume();
         // Logs the load event only when the current page is not already WalkingMap, so repeated
         // resumes do not log duplicates.
-        if (!A2zApplication.getApp().getCurrentPage().equals("WalkingMap")){
+        if (!"WalkingMap".equals(A2zApplication.getApp().getCurrentPage())){
             ChirpEAnalytics.trackAnalyticsEvent(getApplicationContext(), "WalkingMap", getReferrer2(), "WalkingMap", "Load", "");
         }
     }

@@ -33,6 +33,12 @@ public class ImageSlicer {
 
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(input, null, opts);
+			// The decoder may have read the stream to its end, leaving no bounds to decode; the
+			// decoder knows the size then.
+			if (opts.outWidth <= 0 && d != null) {
+				opts.outWidth = d.getWidth() / Math.max(1, opts.inSampleSize);
+				opts.outHeight = d.getHeight() / Math.max(1, opts.inSampleSize);
+			}
 			// When inSampleSize is set, these are the reduced dimensions, not the source's.
 			mWidth = opts.outWidth;
 			mHeight = opts.outHeight;

@@ -50,9 +50,7 @@ public class Analytics {
     //Track Global Events
     public static void TrackEvent(String pView, String pReferrer, String pExtrainfo){
         Analytics objAnalytics = new Analytics();
-        // "TrackEvent" contains none of the names tested in getActivityID, so these records get
-        // ActivityID 0.
-        objAnalytics.ActivityID  = getActivityID("TrackEvent");
+        objAnalytics.ActivityID  = getActivityID(pView);
         objAnalytics.Referrer = pReferrer;
         objAnalytics.Value = pExtrainfo;
         objAnalytics.Save();

@@ -124,7 +124,7 @@ public class AnalyticsDataSource {
         CFunctions.setConfig(context, "analyticsTimeStamp", date.getTime()+"");
 
         //Get UTC time stamp.
-        String pattern = "yyyy/MM/dd hh:mm:ss";
+        String pattern = "yyyy/MM/dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         // Formatting in GMT keeps the stored timestamp independent of the device time zone.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -100,15 +100,15 @@ public class TweetListAdapter extends ArrayAdapter<TweetDTO> implements
         tweetViewHolder.tv_handle.setText("@"
                 + tweet.getCreator().getScreenName());
 
-        // Creation dates look like "/Date(1400000000000-0500)/". The digits between "/Date(" and
-        // the first '-' are epoch milliseconds. Age buckets are: under 60 s gives "42s"; under an
+        // Creation dates look like "/Date(1400000000000-0500)/". The first run of digits, up to
+        // the offset's '+' or '-', is epoch milliseconds. Age buckets are: under 60 s gives "42s"; under an
         // hour gives minutes, e.g. 150 s gives "2m"; under a day gives hours, e.g. 5000 s gives
         // "1h"; otherwise days, e.g. 200000 s gives "2d".
         try{
             Date now = new Date();
             Date creationDate = new Date();
             String creationDateStr = tweet.getCreationDate();
-            creationDate.setTime(Long.valueOf(creationDateStr.substring("/Date(".length(), creationDateStr.indexOf("-"))));
+            creationDate.setTime(Long.valueOf(creationDateStr.replaceAll("\\D*(\\d+).*", "$1")));
             long secAgo = (now.getTime() - creationDate.getTime()) / 1000;
             if(secAgo < 60){
                 tweetViewHolder.tv_time.setText(String.valueOf(secAgo) + "s");

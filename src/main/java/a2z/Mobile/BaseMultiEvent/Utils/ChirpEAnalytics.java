@@ -24,12 +24,12 @@ import java.util.concurrent.Executors;
 public class ChirpEAnalytics {
 
 	public final static String URL_FORMAT_PAGE = "%s?%s=%s";
-	public static final String URL_FORMAT_GET_USER_ID = "https://analytics.example/Analytics/User/GetID/%s";
+	public static final String URL_FORMAT_GET_USER_ID = A2zApplication.getApp().getString(a2z.Mobile.BaseMultiEvent.R.string.analytics_host) + "/Analytics/User/GetID/%s";
 	/**
 	 * The ip parameter is always sent empty; the other five values are filled by String.format in
 	 * the order of their placeholders.
 	 */
-	public static final String URL_FORMAT_GET_SESSION_ID = "https://analytics.example/Analytics/User/GetSessionID?userId=%s&applicationId=%s&ip=&userAgent=%s&eventId=%s&platformId=%s";
+	public static final String URL_FORMAT_GET_SESSION_ID = A2zApplication.getApp().getString(a2z.Mobile.BaseMultiEvent.R.string.analytics_host) + "/Analytics/User/GetSessionID?userId=%s&applicationId=%s&ip=&userAgent=%s&eventId=%s&platformId=%s";
 	public static final String ANDROID_ANALYTICS_PLATFORM_ID = "3";
 
 	private static boolean isStarted;

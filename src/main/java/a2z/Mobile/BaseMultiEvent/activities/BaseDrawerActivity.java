@@ -604,11 +604,10 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
             new Handler().postDelayed(openDrawerRunnable(), DRAWER_DELAY);
         }
 
-        // A DrawerLayout holds one listener set this way, so this replaces the toggle installed in
-        // setupNavDrawer. From here on the activity's own onDrawerOpened/Closed/Slide/StateChanged
-        // methods receive the drawer events.
+        // Added beside the toggle installed in setupNavDrawer, so both the toggle and the
+        // activity's own onDrawerOpened/Closed/Slide/StateChanged methods receive the drawer events.
         if (mDrawerLayout != null)
-            mDrawerLayout.setDrawerListener(this);
+            mDrawerLayout.addDrawerListener(this);
 
         if (getIntent() != null && getIntent().getBooleanExtra(OPEN_NAV_DRAWER_BUNDLE_KEY, false)) {
             // This extra opens the drawer on any launch, whatever the first-launch setting says.
@@ -1420,7 +1419,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
                             else {
                                 myIntent.setDataAndType(uri, mimetype);
                                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
                                     startActivity(myIntent);
                                 } catch (ActivityNotFoundException e) {

@@ -143,8 +143,7 @@ public class A2zApplication extends Application {
 
         cb.setDebugEnabled(true)
                 .setOAuthConsumerKey(res.getString(R.string.a2z_twitter_consumer_key))
-                .setOAuthConsumerSecret(res.getString(R.string.a2z_twitter_consumer_secret))
-                .setUseSSL(true);
+                .setOAuthConsumerSecret(res.getString(R.string.a2z_twitter_consumer_secret));
 
         mTwitterFactory = new TwitterFactory(cb.build());
         mTwitter = mTwitterFactory.getInstance();

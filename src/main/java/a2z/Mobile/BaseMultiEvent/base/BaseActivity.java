@@ -366,8 +366,8 @@ public class BaseActivity extends AppCompatActivity {
                 colorSwatch = mastheadImagePalette.getDarkMutedSwatch();
             } else if (mastheadImagePalette.getMutedSwatch() != null) {
                 colorSwatch = mastheadImagePalette.getMutedSwatch();
-            } else if (mastheadImagePalette.getLightVibrantSwatch() != null) {
-                colorSwatch = mastheadImagePalette.getLightVibrantSwatch();
+            } else if (mastheadImagePalette.getLightMutedSwatch() != null) {
+                colorSwatch = mastheadImagePalette.getLightMutedSwatch();
             }
         }
     }

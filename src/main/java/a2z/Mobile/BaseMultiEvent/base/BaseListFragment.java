@@ -101,7 +101,7 @@ public abstract class BaseListFragment extends ListFragment {
 		v.setSelected(true);
 		// getChildAt indexes only the rows currently on screen, so it can return null. The check
 		// below handles that.
-		final View rowView = l.getChildAt(position);
+		final View rowView = l.getChildAt(position - l.getFirstVisiblePosition());
 		if (rowView != null) {
 			rowView.setSelected(true);
 		}

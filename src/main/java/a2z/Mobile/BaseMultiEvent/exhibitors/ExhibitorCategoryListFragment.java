@@ -73,7 +73,7 @@ public class ExhibitorCategoryListFragment extends BaseListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         v.setSelected(true);
-        View rowView = (View) l.getChildAt(position);
+        View rowView = (View) l.getChildAt(position - l.getFirstVisiblePosition());
         if (rowView != null) {
             rowView.setSelected(true);
         }

@@ -130,7 +130,7 @@ public class ExhibitorListFragment extends BaseListFragment implements Exhibitor
         mSavedScroll = v.getScrollY();
 
         v.setSelected(true);
-        View rowView = (View) l.getChildAt(position);
+        View rowView = (View) l.getChildAt(position - l.getFirstVisiblePosition());
         if (rowView != null) {
             rowView.setSelected(true);
             mSavedScroll = rowView.getScrollY();

@@ -247,7 +247,7 @@ public class LiveFeedFragment extends Fragment implements AbsListView.OnScrollLi
                                     mListener.onTweetAdded();
                                 }
 
-                                jsonString = ZipUtils.decompress(jsonElements[0].toString());
+                                jsonString = ZipUtils.decompress(jsonElements[0].getAsString());
                                 Gson gson = new Gson();
                                 final TweetDTO tweet = gson.fromJson(jsonString, TweetDTO.class);
 
@@ -262,6 +262,8 @@ public class LiveFeedFragment extends Fragment implements AbsListView.OnScrollLi
                                             @Override
                                             public void run() {
                                                 setListAdapter(tweetsAdapter);
+                                                mTweetsLoadingBar.setVisibility(View.GONE);
+                                                mListView.setVisibility(View.VISIBLE);
                                             }
                                         });
                                     }

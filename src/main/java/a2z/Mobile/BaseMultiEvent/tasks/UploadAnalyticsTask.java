@@ -23,7 +23,7 @@ public class UploadAnalyticsTask extends AsyncTask<AnalyticsEvent, Void, AsyncRe
     private AsyncCallback<String> mCallback;
     private AnalyticsDataSource mAnalyticsDataSource;
 
-    public static final String ANALYTICS_TRACK_URL = "https://tracking.example/analytics/track";
+    public static final String ANALYTICS_TRACK_URL = a2z.Mobile.BaseMultiEvent.base.A2zApplication.getApp().getString(a2z.Mobile.BaseMultiEvent.R.string.tracking_host) + "/analytics/track";
     /**
      * Has eleven %s slots, filled by position in the format call below. Reordering either side
      * pairs names with the wrong values.

@@ -140,7 +140,7 @@ public abstract class BaseWebViewActivity extends BaseDrawerActivity implements 
 
                     myIntent.setDataAndType(uri, mimetype);
                     myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // A missing viewer is reported by extension; any other failure reaches the
                     // outer catch and shows a generic message.
                     try {
@@ -192,7 +192,7 @@ public abstract class BaseWebViewActivity extends BaseDrawerActivity implements 
         // with ContentUrl and PageTitle set.
         Bundle extras = getIntent().getExtras();
         mContentUrl = extras.getString("ContentUrl");
-        String pageTitle = extras.getString("PageTitle");
+        String pageTitle = extras.getString("PageTitle", extras.getString("title"));
         setTitle(pageTitle);
     }
 

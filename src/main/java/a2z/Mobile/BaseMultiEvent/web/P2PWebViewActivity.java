@@ -145,7 +145,6 @@ public class P2PWebViewActivity extends BaseWebViewActivity implements BaseWebVi
 				i.putExtra("a2z.Mobile.BaseMultiEvent.requestCode", 21);
 				i.putExtra("source", "Networking");
 				P2PWebViewActivity.this.startActivityForResult(i, 21);
-				P2PWebViewActivity.this.finish();
 			}
 
 			@Override
