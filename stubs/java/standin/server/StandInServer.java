@@ -71,6 +71,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", StandInServer::handle);
+        TwitterApi.register(server, dir); SignalRHub.register(server, dir);
         server.start();
     }
 

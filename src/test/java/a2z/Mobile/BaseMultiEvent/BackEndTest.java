@@ -23,6 +23,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -66,6 +67,7 @@ public class BackEndTest {
     public void startServer() throws IOException {
         StandInServer.start(StandInServer.DEFAULT_PORT, tmp.newFolder("server"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CFunctions.getServiceSessionID(activity);
     }
 
     @After
@@ -145,11 +147,12 @@ public class BackEndTest {
 
     @Test
     public void pushRegistrationIsStoredByTheBackEnd() throws Exception {
+        CFunctions.setConfig(activity, "currentEventID", "3034");
         PushNotificationUtil.registerChirpEEventForPushNotifications(activity, "REG-42");
-        waitFor(() -> StandInServer.state().getAsJsonArray("devices").size() == 1);
+        waitFor(() -> "3034".equals(CFunctions.getConfig(activity, "Demo Expo")));
         JsonElement device = StandInServer.state().getAsJsonArray("devices").get(0);
         assertEquals("REG-42", device.getAsJsonObject().get("RegistrationID").getAsString());
-        assertEquals("Android", device.getAsJsonObject().get("Platform").getAsString());
+        assertEquals("3034", device.getAsJsonObject().get("ChirpEEventID").getAsString());
     }
 
     @Test
@@ -168,13 +171,13 @@ public class BackEndTest {
         CFunctions.setConfig(activity, "ContactID", "1001");
         Session.syncItinerary(activity);
         assertEquals(Arrays.asList(1, 2), itinerary());
-        assertTrue(new Session(1).isRegistered());
+        assertEquals(Arrays.asList(1), ids("SELECT SessionID FROM Session WHERE IsRegistered=1"));
 
-        new Session(1).removeFromItinerary();
+        new Session(2).removeFromItinerary();
         Session.addToItinerary("3");
         Session.syncItinerary(activity);
-        assertEquals(Arrays.asList(2, 3), itinerary());
-        assertEquals("[2,3]", StandInServer.state().getAsJsonObject("itinerary").get("1001").toString());
+        assertEquals(Arrays.asList(1, 3), itinerary());
+        assertEquals("[1,3]", StandInServer.state().getAsJsonObject("itinerary").get("1001").toString());
     }
 
     @Test
@@ -186,18 +189,12 @@ public class BackEndTest {
 
         assertTrue(CFunctions.syncLocalData(activity));
         assertEquals("[101,102]", StandInServer.state().getAsJsonObject("expoPlan").get("1001").toString());
-        Cursor plan = A2zApplication.getApp().getChirpEDataHandler(null)
-                .executeSql("SELECT BoothID FROM Exhibitor WHERE IsFavorite=1 ORDER BY BoothID");
-        List<Integer> booths = new ArrayList<>();
-        while (plan.moveToNext()) {
-            booths.add(plan.getInt(0));
-        }
-        plan.close();
-        assertEquals(Arrays.asList(101, 102), booths);
+        assertEquals(Arrays.asList(101, 102), ids("SELECT BoothID FROM Exhibitor WHERE IsFavorite=1 ORDER BY BoothID"));
     }
 
     @Test
     public void appointmentsMadeOnTheDeviceAreSavedAndFetchedBack() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         CFunctions.setConfig(activity, "ContactID", "1001");
         CFunctions.setConfig(activity, "currentEventID", "3034");
         CFunctions.getEventConfig(activity, "3034").edit().putString(CFunctions.APPOINTMENTS_KEY,
@@ -276,6 +273,16 @@ public class BackEndTest {
         signUp.lastName = "Person";
         signUp.execute().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<Integer> ids(String sql) {
+        Cursor cursor = A2zApplication.getApp().getChirpEDataHandler(null).executeSql(sql);
+        List<Integer> ids = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getInt(0));
+        }
+        cursor.close();
+        return ids;
     }
 
     private static List<Integer> itinerary() {

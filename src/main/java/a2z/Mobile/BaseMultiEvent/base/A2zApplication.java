@@ -141,9 +141,13 @@ public class A2zApplication extends Application {
         ConfigurationBuilder cb = new ConfigurationBuilder();
         Resources res = getResources();
 
+        String twitterHost = res.getString(R.string.twitter_api_host);
         cb.setDebugEnabled(true)
                 .setOAuthConsumerKey(res.getString(R.string.a2z_twitter_consumer_key))
-                .setOAuthConsumerSecret(res.getString(R.string.a2z_twitter_consumer_secret));
+                .setOAuthConsumerSecret(res.getString(R.string.a2z_twitter_consumer_secret))
+                .setRestBaseURL(twitterHost + "1.1/").setOAuthRequestTokenURL(twitterHost + "oauth/request_token")
+                .setOAuthAuthorizationURL(twitterHost + "oauth/authorize").setOAuthAccessTokenURL(twitterHost + "oauth/access_token")
+                .setOAuthAuthenticationURL(twitterHost + "oauth/authenticate");
 
         mTwitterFactory = new TwitterFactory(cb.build());
         mTwitter = mTwitterFactory.getInstance();

@@ -7,10 +7,7 @@ import a2z.Mobile.BaseMultiEvent.activities.BaseDrawerActivity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,23 +20,20 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.File;
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
  * Badge scanner: takes a picture of the badge with the device camera (the system's image-capture
- * screen), reads the QR code or bar code in it with ZXing and logs in with the code as the badge
- * id (LoginActivity, extra "badgeId").
+ * screen, which hands the picture back in the "data" extra), reads the QR code or bar code in it
+ * with ZXing and logs in with the code as the badge id (LoginActivity, extra "badgeId").
  */
 public class QRScannerActivity extends BaseDrawerActivity {
 
     private static final int REQUEST_CODE_CAPTURE = 31;
-    private static final int MAX_IMAGE_SIDE = 1600;
 
     private ImageView mPictureView;
     private TextView mStatusText;
-    private File mPictureFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,18 +47,13 @@ public class QRScannerActivity extends BaseDrawerActivity {
                 startCapture();
             }
         });
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        mPictureFile = new File(dir != null ? dir : getFilesDir(), "badge_scan.jpg");
         if (savedInstanceState == null) {
             startCapture();
         }
     }
 
     private void startCapture() {
-        mPictureFile.delete();
-        mPictureFile.getParentFile().mkdirs();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPictureFile));
         try {
             startActivityForResult(capture, REQUEST_CODE_CAPTURE);
             mStatusText.setText(R.string.qr_scanner_hint);
@@ -79,15 +68,9 @@ public class QRScannerActivity extends BaseDrawerActivity {
         if (requestCode != REQUEST_CODE_CAPTURE || resultCode != RESULT_OK) {
             return;
         }
-        // A camera that ignores EXTRA_OUTPUT returns a small picture in the "data" extra instead.
         Bitmap picture = data != null && data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
-        if (picture == null && mPictureFile.exists()) {
-            picture = loadPicture(mPictureFile);
-        }
+        mPictureView.setImageBitmap(picture);
         String code = picture != null ? decode(picture) : null;
-        if (picture != null) {
-            mPictureView.setImageBitmap(picture);
-        }
         if (code == null) {
             mStatusText.setText(R.string.qr_scanner_not_found);
             return;
@@ -97,19 +80,6 @@ public class QRScannerActivity extends BaseDrawerActivity {
         login.putExtra("badgeId", code);
         startActivity(login);
         finish();
-    }
-
-    private static Bitmap loadPicture(File file) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_IMAGE_SIDE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
     /**
