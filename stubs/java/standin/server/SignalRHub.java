@@ -43,8 +43,10 @@ import java.util.zip.GZIPOutputStream;
 public class SignalRHub {
 
     private static final String HUB = "LiveEventFeed";
-    /** How long a poll waits for a message before it is answered empty. */
-    private static final long POLL_SECONDS = 20;
+    /** How long a poll waits for a message before it is answered empty; the client's keep-alive limit is twice that. */
+    private static final long POLL_SECONDS = 10;
+    /** An aborted connection may come back (signalr4j aborts before it reconnects) for this long. */
+    private static final long DISCONNECT_SECONDS = 30;
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "signalr-hub-polls");
@@ -62,6 +64,7 @@ public class SignalRHub {
         final List<JsonObject> waiting = new ArrayList<>();
         HttpExchange poll;
         long messageId;
+        long abortedAt;
     }
 
     static synchronized void register(HttpServer server, File dataDir) throws IOException {
@@ -89,7 +92,7 @@ public class SignalRHub {
         args.add(compressedTweet(statusId));
         message.add("A", args);
         for (Client client : clients.values()) {
-            if (client.groups.contains(group)) {
+            if (client.groups.contains(group) && client.abortedAt == 0) {
                 client.waiting.add(message);
                 answerPoll(client);
             }
@@ -107,14 +110,16 @@ public class SignalRHub {
             synchronized (SignalRHub.class) {
                 Client client = clients.get(p.getOrDefault("connectionToken", ""));
                 if (call.equals("negotiate")) {
+                    clients.values().removeIf(c -> c.abortedAt != 0
+                            && c.abortedAt < System.currentTimeMillis() - DISCONNECT_SECONDS * 1000);
                     String id = UUID.randomUUID().toString();
                     clients.put(id, new Client());
                     JsonObject n = new JsonObject();
                     n.addProperty("Url", path.substring(0, path.lastIndexOf('/')));
                     n.addProperty("ConnectionToken", id);
                     n.addProperty("ConnectionId", id);
-                    n.addProperty("DisconnectTimeout", 30.0);
-                    n.addProperty("KeepAliveTimeout", 20.0);
+                    n.addProperty("DisconnectTimeout", (double) DISCONNECT_SECONDS);
+                    n.addProperty("KeepAliveTimeout", 2.0 * POLL_SECONDS);
                     n.addProperty("TryWebSockets", false);
                     n.addProperty("ProtocolVersion", "1.3");
                     TwitterApi.send(ex, 200, "application/json", n.toString());
@@ -130,6 +135,7 @@ public class SignalRHub {
                             break;
                         case "reconnect":
                         case "poll": {
+                            client.abortedAt = 0;
                             if (client.poll != null) {
                                 answer(client);
                             }
@@ -147,9 +153,9 @@ public class SignalRHub {
                                     JsonParser.parseString(p.get("data")).getAsJsonObject()).toString());
                             break;
                         case "abort":
-                            clients.remove(p.get("connectionToken"));
+                            client.abortedAt = System.currentTimeMillis();
+                            client.waiting.clear();
                             if (client.poll != null) {
-                                client.waiting.clear();
                                 answer(client);
                             }
                             TwitterApi.send(ex, 200, "text/plain", "");
@@ -252,7 +258,7 @@ public class SignalRHub {
             try {
                 answer(client);
             } catch (IOException e) {
-                e.printStackTrace();
+                // The client has left (or the server stopped); its poll is dropped.
             }
         }
     }

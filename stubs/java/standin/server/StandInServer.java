@@ -34,6 +34,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
@@ -45,6 +46,7 @@ public class StandInServer {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private static HttpServer server;
+    private static ExecutorService executor;
     private static File dataDir;
     private static JsonObject state;
 
@@ -69,9 +71,11 @@ public class StandInServer {
             buildEventDb(event.getAsString());
         }
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
         server.createContext("/", StandInServer::handle);
-        TwitterApi.register(server, dir); SignalRHub.register(server, dir);
+        TwitterApi.register(server, dir);
+        SignalRHub.register(server, dir);
         server.start();
     }
 
@@ -79,6 +83,7 @@ public class StandInServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            executor.shutdown();
         }
     }
 
@@ -201,6 +206,10 @@ public class StandInServer {
                 return;
             }
             case "getChirpEBuzz": { // sid/event/pageSize/page, newest first
+                if (!issued(s.get(1))) {
+                    send(ex, 403, "text/plain", "Unknown service session");
+                    return;
+                }
                 JsonArray all = list("buzz", s.get(2));
                 int size = Integer.parseInt(s.get(3));
                 int from = (Integer.parseInt(s.get(4)) - 1) * size;
@@ -280,6 +289,45 @@ public class StandInServer {
         }
         save();
         send(ex, 200, "application/json; charset=utf-8", BOM + envelope(records));
+    }
+
+    /** Whether the service session id was handed out by getServiceSessionID. */
+    private static boolean issued(String sid) {
+        try {
+            long id = Long.parseLong(sid);
+            return id > 0 && id <= state.getAsJsonObject("counters").get("serviceSessions").getAsLong();
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The organiser sends a Buzz message: it joins the event's Buzz list and goes as a push message to each
+     * device registered for the event. Returns the push messages handed to the push service, one per device:
+     * {"to": registration id, "data": {"title": message, "eventId": event}}.
+     */
+    public static synchronized JsonArray sendBuzz(String eventId, String title, String sender, String message)
+            throws IOException {
+        JsonObject buzz = new JsonObject();
+        buzz.addProperty("Title", title);
+        buzz.addProperty("Sender", sender);
+        buzz.addProperty("Message", message);
+        list("buzz", eventId).add(buzz);
+        JsonArray pushes = new JsonArray();
+        for (JsonElement d : state.getAsJsonArray("devices")) {
+            JsonObject device = d.getAsJsonObject();
+            if (eventId.equals(device.get("ChirpEEventID").getAsString())) {
+                JsonObject data = new JsonObject();
+                data.addProperty("title", message);
+                data.addProperty("eventId", eventId);
+                JsonObject push = new JsonObject();
+                push.add("to", device.get("RegistrationID"));
+                push.add("data", data);
+                pushes.add(push);
+            }
+        }
+        save();
+        return pushes;
     }
 
     /** The ContactID of the contact whose field matches, and whose password matches when one is given; else "0". */

@@ -173,7 +173,7 @@ public class BuzzListActivity extends ActionBarListActivity {
 
 				String serviceUrl = CFunctions.getConfig(context, "a2zExpoServiceUrl");
 
-				String serviceSessionID = CFunctions.getConfig(context, "ChirpeSessionID");
+				String serviceSessionID = CFunctions.getConfig(context, "ServiceSessionID");
 				String chirpeEventID = CFunctions.getConfig(context, "currentEventID");
 				// For example, with session S and event E this becomes serviceUrl +
 				// "/getChirpEBuzz/S/E/25/1". The last two segments are fixed.

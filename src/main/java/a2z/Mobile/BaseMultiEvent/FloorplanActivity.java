@@ -1065,6 +1065,10 @@ public class FloorplanActivity extends BaseActivity {
 		getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
 		setIntent(intent);
 		mExtras = intent.getExtras();
+		// A reused screen shows the map and booth of the new intent; the saved location keeps it.
+		mapID = intent.getIntExtra("MapID", mapID);
+		mapItBoothID = intent.getIntExtra("MapItBoothID", 0);
+		CFunctions.getConfigEditor(this).putInt("MapItBoothID", mapItBoothID).commit();
 	}
 
 	private Bitmap validateBaseImageMeetsGPURequirements(Bitmap image){

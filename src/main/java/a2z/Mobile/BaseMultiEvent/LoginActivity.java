@@ -57,6 +57,7 @@ public class LoginActivity extends BasePrivateEventActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.login);
+        extras = getIntent().getExtras();
 
         onCreateAdView();
 

@@ -976,6 +976,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 			Intent myIntent = new Intent(this,BuzzListActivity.class);
 			myIntent.putExtra("Referrer", "Splash");
 			startActivity(myIntent);
+			intent.removeExtra("target");
 		}
 	}
 	

@@ -51,8 +51,8 @@ public class AppStart {
                 System.out.println("== drawer item " + (i + 1) + " of " + items);
                 home.onItemClick(i);
                 Intent next = Screens.nextStarted(10000);
-                if (next == null) {
-                    System.out.println("(no screen was started)");
+                if (next == null || next.getComponent() == null) {
+                    tell(next);
                     continue;
                 }
                 Activity item = Screens.open(next);
@@ -61,6 +61,21 @@ public class AppStart {
             }
         } finally {
             StandInServer.stop();
+        }
+    }
+
+    /** What the app did instead of opening a screen of its own: a dialog, or an intent for another app. */
+    private void tell(Intent intent) {
+        if (intent != null) {
+            System.out.println("(hands on to another app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType() + ")");
+            return;
+        }
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("(dialog: " + org.robolectric.Shadows.shadowOf(dialog).getMessage() + ")");
+            dialog.dismiss();
+        } else {
+            System.out.println("(no screen was started)");
         }
     }
 

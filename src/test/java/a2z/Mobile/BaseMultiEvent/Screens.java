@@ -27,13 +27,14 @@ final class Screens {
     private Screens() {
     }
 
-    /** Lets the main looper and the background threads run until the app starts its next activity. */
+    /** Lets the main looper and the background threads run until the app starts its next activity (or hands an
+     *  intent to another app). */
     static Intent nextStarted(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null) {
                 return next;
             }
             Thread.sleep(20);

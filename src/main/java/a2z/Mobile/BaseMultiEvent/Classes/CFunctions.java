@@ -86,6 +86,17 @@ public class CFunctions {
                 return app.getString(R.string.BaseSVGUrl);
             case "BaseFloorplanPNGUrl":
                 return app.getString(R.string.BaseFloorplanPNGUrl);
+            // the legacy tracking keys name values kept elsewhere
+            case "DBGUID":
+                return AppSettings.get().getDbguid();
+            case "ApplicationName": // a URL path segment, its spaces escaped as the tracking calls do
+                return AppSettings.get().getAppName().replace(" ", "%20");
+            case "EventID":
+                return AppSettings.get().getChirpeEventId();
+            case "UserID":
+                return getConfig(context, "analyticsUserId");
+            case "UserSessionID":
+                return getConfig(context, "analyticsSessionId");
             default:
                 return "";
         }
@@ -185,8 +196,8 @@ public class CFunctions {
 
     /**
      * Downloads the current event's database from the back end and restarts the event through
-     * the splash screen when it is another event. userRequested shows the progress and the
-     * outcome; sameEvent is false when the app switches to another event.
+     * the splash screen when it is another event or the user asked for the sync. userRequested
+     * shows the progress and the outcome; sameEvent is false when the app switches to another event.
      */
     public static void SyncDatabase(final Activity activity, final boolean userRequested, final boolean sameEvent) {
         final Context context = activity.getApplicationContext();
@@ -213,15 +224,15 @@ public class CFunctions {
                 }
                 if (!synced) {
                     Toast.makeText(context, "Error Syncing the database.  Please manually sync again.", Toast.LENGTH_LONG).show();
-                } else if (!sameEvent) {
+                } else if (!sameEvent || userRequested) {
+                    if (userRequested) {
+                        Toast.makeText(context, "The event data is up to date.", Toast.LENGTH_LONG).show();
+                    }
                     Intent intent = new Intent(context, SplashActivity.class);
                     intent.putExtra("eventId", eventId);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     activity.finish();
-                } else if (userRequested) {
-                    Toast.makeText(context, "The event data is up to date.", Toast.LENGTH_LONG).show();
-                    activity.recreate();
                 }
             }
         }.execute();

@@ -84,7 +84,11 @@ public class DataHandler {
         }
         String verb = sql.trim().split("\\s+", 2)[0].toUpperCase(Locale.US);
         if (verb.equals("SELECT") || verb.equals("PRAGMA") || verb.equals("WITH")) {
-            return db.rawQuery(sql, null);
+            // The rows are read here, under the lock: another thread's close() then cannot pull
+            // the database from under a cursor that is still being read.
+            Cursor cursor = db.rawQuery(sql, null);
+            cursor.getCount();
+            return cursor;
         }
         db.execSQL(sql);
         return null;
@@ -222,8 +226,11 @@ public class DataHandler {
         }
         A2zApplication.getApp().getChirpEDataHandler(null).loadDatabaseWithoutNetwork(context, eventId);
         A2zApplication.getApp().getAppSettings(true);
+        String now = String.valueOf(System.currentTimeMillis());
+        // the dashboard's last-sync line reads the app-wide value, the event switch the event's
+        CFunctions.setConfig(context, "LastSyncTime", now);
         SharedPreferences.Editor eventConfig = CFunctions.getEventConfig(context, eventId).edit()
-                .putString("LastSyncTime", String.valueOf(System.currentTimeMillis()));
+                .putString("LastSyncTime", now);
         String version = UpdateChecker.getServerVersion(context, eventId);
         if (version != null) {
             eventConfig.putString(UpdateChecker.DB_VERSION_KEY, version);

@@ -26,7 +26,7 @@ public  class NewProfileController extends AsyncTask<Void, Void, Void>{
 	public String password="";
 	public String contactID ="";
 	public String contactName ="";
-	String response="";
+	String response="0";
 	   @Override
 	   protected void onPreExecute(){
 		   progressDialog = ProgressDialog.show(context, "", "Signing in", true);

@@ -153,6 +153,7 @@ public class TweetListAdapter extends ArrayAdapter<TweetDTO> implements
                     .sizeDp(18)
                     .colorRes(R.color.almost_white),
                     null, null, null);
+            tweetViewHolder.tv_retweet.setOnClickListener(null);
         } else {
             if (tweet.isRetweeted()) {
                 tweetViewHolder.tv_retweet.setCompoundDrawables(new IconDrawable(mContext, Iconify.IconValue.fa_retweet)
@@ -192,6 +193,7 @@ public class TweetListAdapter extends ArrayAdapter<TweetDTO> implements
 
         // set tweet image
         if (tweet.getEntities() != null && tweet.getEntities().getMedias() != null) {
+            tweetViewHolder.iv_tweet_image.setVisibility(View.GONE);
 
             // Every photo loads into the same ImageView, so the last photo in the list is the one
             // shown.

@@ -102,7 +102,9 @@ public class TwitterUtils {
                     }
                 });
                 dialog.setContentView(webView);
-                webView.loadUrl(requestToken.getAuthorizationURL());
+                // requestToken.getAuthorizationURL() would read twitter4j's global configuration, not the app's.
+                webView.loadUrl(A2zApplication.getApp().getTwitter().getConfiguration().getOAuthAuthorizationURL()
+                        + "?oauth_token=" + requestToken.getToken());
                 dialog.show();
             }
         }.execute();

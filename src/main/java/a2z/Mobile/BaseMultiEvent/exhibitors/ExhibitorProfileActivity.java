@@ -152,6 +152,10 @@ public class ExhibitorProfileActivity extends BaseActivity {
         // Skips the rebuild when returning to the same booth, so views and listeners are not set
         // up twice.
         if (mBoothID != getIntent().getExtras().getInt("BoothID")) {
+            // A fresh copy of the layout, so nothing hidden or added for the last booth stays.
+            FrameLayout parent = (FrameLayout) findViewById(R.id.content_frame);
+            parent.removeAllViews();
+            parent.addView(getLayoutInflater().inflate(R.layout.exhibitor_profile, null, false));
             populateView();
         }
     }
@@ -245,9 +249,9 @@ public class ExhibitorProfileActivity extends BaseActivity {
                             // ACTION_SENDTO with a mailto: URI limits the chooser to mail apps.
                             Intent myIntent = new Intent(Intent.ACTION_SENDTO);
                             myIntent.setType("plain/text");   
-                            myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, exhibitor.Email());
+                            myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{exhibitor.Email()});
                                myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, 
-                            		   R.string.exhib_email_subject);
+                            		   getString(R.string.exhib_email_subject));
                                // The subject travels in the mailto query as well as in the extra.
                                // Uri.encode escapes it, so a space in the subject becomes "%20".
                                String uriText = "mailto:" + Uri.encode(exhibitor.Email()) + 
@@ -397,6 +401,7 @@ public class ExhibitorProfileActivity extends BaseActivity {
                         // state and toggles back.
                         if (exhibitor.IsVisited()) {
                             boothVisitedImage.setText("{fa-square-o}");
+                            boothVisitedImage.setSelected(false);
                             Exhibitor.unVisitBooth(exhibitor.BoothID() + "");
                             exhibitor._IsVisited = false;
                             ChirpEAnalytics.trackAnalyticsEvent(getApplicationContext(),
@@ -701,8 +706,8 @@ public class ExhibitorProfileActivity extends BaseActivity {
         if (brands != null && brands.size() != 0) {
             String text = "";
             for (String brand: brands) {
-                // Brands are joined with no separator, so ["A", "B"] shows as "AB".
-                text += brand;
+                // Brands are joined with ", ", so ["A", "B"] shows as "A, B".
+                text += (text.isEmpty() || brand.isEmpty() ? "" : ", ") + brand;
             }
 
             TextView brandsText = (TextView) findViewById(R.id.brands_list);

@@ -82,6 +82,7 @@ public class BuzzDetailsFragment extends BaseFragment {
                 // Only text that setText kept as a Spanned carries spans. In that case its
                 // URLSpans are passed through URLSpanConverter and the rewritten text is shown.
                 if(mBuzzDetailTextView.getText() instanceof Spanned){
+                    mBuzzDetailTextView.setAutoLinkMask(0);
                     mBuzzDetailTextView.setText(RichTextUtils.replaceAll((Spanned)mBuzzDetailTextView.getText(), URLSpan.class, new URLSpanConverter()));
                 }
             }

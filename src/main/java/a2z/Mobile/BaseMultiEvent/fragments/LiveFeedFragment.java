@@ -81,10 +81,24 @@ public class LiveFeedFragment extends Fragment implements AbsListView.OnScrollLi
     private ProgressBar mTweetsLoadingBar;
 
     HubConnection connection;
+    private HubProxy mHubProxy;
+    private boolean mConnectionStopped;
 
+    /**
+     * A connection stopped in onStop starts again here and joins the event's group again.
+     */
     @Override
     public void onResume() {
         super.onResume();
+        if (mConnectionStopped) {
+            mConnectionStopped = false;
+            connection.start().done(new Action<Void>() {
+                @Override
+                public void run(Void obj) throws Exception {
+                    mHubProxy.invoke("JoinGroup", GROUP_NAME);
+                }
+            });
+        }
     }
 
     /**
@@ -137,6 +151,7 @@ public class LiveFeedFragment extends Fragment implements AbsListView.OnScrollLi
             connection = new HubConnection(SERVER_URL);
 
             HubProxy proxy = connection.createHubProxy("LiveEventFeed");
+            mHubProxy = proxy;
 
             connection.error(new ErrorCallback() {
                 @Override
@@ -303,8 +318,7 @@ public class LiveFeedFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     /**
-     * Stops the live connection on every stop. The connection is built only in onCreateView, so
-     * onResume does not restart it.
+     * Stops the live connection on every stop; onResume starts it again.
      */
     @Override public void onStop()
     {
@@ -313,6 +327,7 @@ public class LiveFeedFragment extends Fragment implements AbsListView.OnScrollLi
         {
             if (connection != null)
                 connection.stop();
+            mConnectionStopped = connection != null;
         }
         catch (Exception e)
         {

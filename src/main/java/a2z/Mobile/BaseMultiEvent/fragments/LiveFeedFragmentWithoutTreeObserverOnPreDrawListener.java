@@ -56,7 +56,7 @@ public class LiveFeedFragmentWithoutTreeObserverOnPreDrawListener extends Fragme
     private static final String ARG_PARAM2 = "param2";
 
     private static final String GROUP_NAME = "3";
-    private static final String SERVER_URL = "http://192.168.0.11:50500/";
+    private static final String SERVER_URL = a2z.Mobile.BaseMultiEvent.Classes.AppSettings.get().getLiveFeedUrl();
 
 
     private String mParam1;

@@ -8,6 +8,7 @@ import a2z.Mobile.BaseMultiEvent.Utils.IOUtils;
 import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.base.BaseActivity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -48,8 +49,19 @@ public class SVGActivity extends BaseActivity {
         mMapView = new ImageView(this);
         mMapView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ((FrameLayout) findViewById(R.id.content_frame)).addView(mMapView);
+        show(getIntent().getExtras());
+    }
 
-        Bundle extras = getIntent().getExtras();
+    /** "Map it" brings a running map screen to the front: it shows the new map and booth. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mMapID = mBoothId = mRoomX = mRoomY = 0;
+        show(intent.getExtras());
+    }
+
+    private void show(Bundle extras) {
         if (extras != null) {
             mMapID = extras.getInt("MapID");
             mBoothId = extras.getInt("boothId");

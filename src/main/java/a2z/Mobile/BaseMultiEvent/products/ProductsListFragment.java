@@ -127,8 +127,8 @@ public class ProductsListFragment extends BaseListFragment
         mSavedSearch = keyword;
         productsList = Product.getList(keyword);
         
-        // Only a change in result count rebuilds the adapter. An empty result also shows a toast.
-        if(productsList.size() != prevList.size())
+        // A result other than the last one rebuilds the adapter. An empty result also shows a toast.
+        if(!productsList.equals(prevList))
         {
             if (productsList.size() == 0)
                 Toast.makeText(getActivity(), "No Results Found", Toast.LENGTH_LONG).show();
@@ -178,9 +178,7 @@ public class ProductsListFragment extends BaseListFragment
 
     protected void refresh(String keyword)
     {
-        // The first keyword is kept, so later arguments are ignored once one is set.
-        if (this.keyword == null)
-            this.keyword = keyword;
+        this.keyword = keyword;
 
         productsList = Product.getList(this.keyword);
         adapter = new ProductsListAdapter(getActivity(), productsList);

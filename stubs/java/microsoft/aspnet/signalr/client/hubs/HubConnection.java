@@ -24,8 +24,11 @@ public class HubConnection {
         connection.connected(handler);
     }
 
+    /** Long polling: signalr4j's automatic choice tries WebSockets whatever the negotiation says, and a
+     *  refused WebSocket ends the whole connection; the stand-in hub serves long polling only. */
     public SignalRFuture<Void> start() {
-        return new SignalRFuture<Void>(connection.start());
+        return new SignalRFuture<Void>(connection.start(
+                new com.github.signalr4j.client.transport.LongPollingTransport(connection.getLogger())));
     }
 
     public void stop() {
