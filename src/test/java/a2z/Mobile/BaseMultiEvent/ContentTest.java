@@ -146,7 +146,7 @@ public class ContentTest {
     }
 
     @Test
-    public void documentIsDownloadedAndOpenedByItsTypeOrItsFailureShown() throws Exception {
+    public void documentsAreDownloadedAndOpenedByTheirTypeOrTheirFailureShown() throws Exception {
         BaseDrawerActivity home = home();
         home.onItemClick(GUIDE);
         Intent view = waitForStarted();
@@ -154,6 +154,13 @@ public class ContentTest {
         assertEquals("application/pdf", view.getType());
         File file = new File(view.getData().getPath());
         assertEquals(new File(serverDir, "files/documents/exhibitor-guide.pdf").length(), file.length());
+
+        // a page's download: a type the server leaves open is taken from the file name it gives
+        Activity page = openItem(ABOUT, ContentPageActivity.class);
+        shadowOf((WebView) page.findViewById(R.id.content_web_view)).getDownloadListener().onDownloadStart(
+                "http://localhost:8034/documents/roboarm.pdf", "", "attachment; filename=roboarm.pdf",
+                "application/octet-stream", 0);
+        assertEquals("application/pdf", waitForStarted().getType());
 
         home.openDocument("Missing", "http://localhost:8034/documents/missing.pdf", GUIDE);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -5,6 +5,7 @@ import a2z.Mobile.BaseMultiEvent.Classes.AppSettings;
 import a2z.Mobile.BaseMultiEvent.Classes.Appointment;
 import a2z.Mobile.BaseMultiEvent.Classes.CFunctions;
 import a2z.Mobile.BaseMultiEvent.Classes.Exhibitor;
+import a2z.Mobile.BaseMultiEvent.Utils.ChirpEAnalytics;
 import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.exhibitors.ExhibitorListActivity;
 import a2z.Mobile.BaseMultiEvent.exhibitors.ExhibitorProfileActivity;
@@ -212,8 +213,14 @@ public class ExhibitorsTest {
         box.setText("");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.settle(300);
+        ListView rows = list.getListView();
+        rows.getLayoutParams().height = rows.getChildAt(0).getHeight() * 2;
+        rows.requestLayout();
+        rows.setSelection(1);
         tap(list, 2);
-        assertTrue(list.getListView().getChildAt(2).isSelected());
+        assertEquals(1, rows.getFirstVisiblePosition());
+        assertTrue(rows.getChildAt(1).isSelected());
+        assertFalse(rows.getChildAt(2) != null && rows.getChildAt(2).isSelected());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ExhibitorProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(201, next.getExtras().getInt("BoothID"));
@@ -239,6 +246,7 @@ public class ExhibitorsTest {
         assertEquals(Analytics.getActivityID("RemoveFromExpoPlan"), (int) Analytics.getList().get(1).ActivityID);
 
         ExhibitorProfileActivity profile = profile(102).get();
+        ChirpEAnalytics.start(profile);
         TextView label = profile.findViewById(R.id.favorites_text);
         TextView profileStar = profile.findViewById(R.id.favorites_check_box);
         assertEquals(profile.getString(R.string.add_exhibitor_to_planner), label.getText().toString());
@@ -246,6 +254,11 @@ public class ExhibitorsTest {
         profile.findViewById(R.id.favorites_button).performClick();
         assertEquals(profile.getString(R.string.remove_exhibitor_from_planner), label.getText().toString());
         assertNotEquals(off, profileStar.getText().toString());
+        String added = "activityName=AddToExpoPlan&activityValue=102";
+        for (int i = 0; i < 50 && StandInServer.received("track").stream().noneMatch(t -> t.contains(added)); i++) {
+            Screens.settle(100);
+        }
+        assertTrue(StandInServer.received("track").stream().anyMatch(t -> t.contains(added)));
         assertEquals(1, count("SELECT IsFavorite FROM Exhibitor WHERE BoothID = 102"));
         profile.findViewById(R.id.favorites_button).performClick();
         assertEquals(profile.getString(R.string.add_exhibitor_to_planner), label.getText().toString());

@@ -6,13 +6,19 @@ import a2z.Mobile.BaseMultiEvent.Utils.TwitterUtils;
 import a2z.Mobile.BaseMultiEvent.activities.BaseDrawerActivity;
 import a2z.Mobile.BaseMultiEvent.activities.MainActivity;
 
+import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,14 +34,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.SignalRHub;
 import standin.server.TwitterApi;
 import standin.server.StandInServer;
+
+import twitter4j.Query;
+import twitter4j.Status;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +134,168 @@ public class LiveFeedTest {
         assertTrue(!TwitterUtils.isTwitterUserLoggedIn(app));
     }
 
+    @Test
+    public void tweetRowsShowTheTweetAndARecycledRowKeepsNoOldPhoto() throws Exception {
+        ListView list = openLiveFeed().get().findViewById(R.id.tweet_list);
+        View photoRow = row(list, "900001");
+        assertEquals("Demo Expo", text(photoRow, R.id.name));
+        assertEquals("@DemoExpo", text(photoRow, R.id.screen_name));
+        assertEquals("Doors open at 9:00 in Hall A. See you there! #DemoExpo", text(photoRow, R.id.tweet));
+        assertTrue(text(photoRow, R.id.time), text(photoRow, R.id.time).matches("\\d+d"));
+        assertEquals(View.VISIBLE, photoRow.findViewById(R.id.tweet_image).getVisibility());
+        assertEquals(View.GONE, row(list, "900002").findViewById(R.id.tweet_image).getVisibility());
+
+        // A new tweet on top moves each tweet to the row below: the photo row now shows a tweet without one.
+        long id = TwitterApi.post("annlee", "Coffee at the east entrance #DemoExpo").get("id").getAsLong();
+        SignalRHub.pushTweet("3034", id);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3
+                && tweet(list.getAdapter(), list.getFirstVisiblePosition()).getIdString().equals(String.valueOf(id)));
+        assertTrue(text(row(list, String.valueOf(id)), R.id.time).matches("\\d+s"));
+        for (String noPhoto : new String[] {String.valueOf(id), "900002"}) {
+            assertEquals(noPhoto, View.GONE, row(list, noPhoto).findViewById(R.id.tweet_image).getVisibility());
+        }
+        assertEquals(View.VISIBLE, row(list, "900001").findViewById(R.id.tweet_image).getVisibility());
+    }
+
+    @Test
+    public void rowButtonsAskForSignInFirstThenFavouriteRetweetReplyAndUndoReachTwitter() throws Exception {
+        MainActivity feed = openLiveFeed().get();
+        ListView list = feed.findViewById(R.id.tweet_list);
+        TweetDTO keynote = tweet(list.getAdapter(), 0);
+        row(list, "900002").findViewById(R.id.tweet_favorite).performClick();
+        signInOnTheDialog("annlee", "twitter1");
+        assertTrue(!keynote.isFavorite());
+
+        row(list, "900002").findViewById(R.id.tweet_favorite).performClick();
+        row(list, "900002").findViewById(R.id.tweet_retweet).performClick();
+        waitFor(() -> keynote.isFavorite() && keynote.isRetweeted());
+        assertEquals("true true", flagsOnTwitter(feed, "900002"));
+        row(list, "900002").findViewById(R.id.tweet_favorite).performClick();
+        row(list, "900002").findViewById(R.id.tweet_retweet).performClick();
+        waitFor(() -> !keynote.isFavorite() && !keynote.isRetweeted());
+        assertEquals("false false", flagsOnTwitter(feed, "900002"));
+
+        row(list, "900002").findViewById(R.id.tweet_reply).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = findView(reply.getWindow().getDecorView(), EditText.class);
+        assertEquals("@DemoExpo ", input.getText().toString());
+        input.append("Saving seats #row3");
+        reply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> app.getString(R.string.twitter_reply_sent).equals(ShadowToast.getTextOfLatestToast()));
+        Status sent = A2zApplication.getApp().getTwitter().search(new Query("#row3")).getTweets().get(0);
+        assertEquals("@DemoExpo Saving seats #row3", sent.getText());
+        assertEquals(900002L, sent.getInReplyToStatusId());
+
+        // One's own tweet, in a recycled row that held another tweet's listener, cannot be retweeted.
+        long own = TwitterApi.post("annlee", "My booth photos are up #DemoExpo").get("id").getAsLong();
+        SignalRHub.pushTweet("3034", own);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        row(list, String.valueOf(own)).findViewById(R.id.tweet_retweet).performClick();
+        Screens.settle(500);
+        assertTrue(flagsOnTwitter(feed, "900002").startsWith("false "));
+        assertTrue(flagsOnTwitter(feed, "900001").startsWith("false "));
+    }
+
+    @Test
+    public void tweetDetailsFlagsComeBackToTheListAndTheFeedGoesOnAfterTheDetails() throws Exception {
+        ActivityController<MainActivity> feed = openLiveFeed();
+        ListView list = feed.get().findViewById(R.id.tweet_list);
+        list.performItemClick(row(list, "900002"), 0, 0);
+        Intent request = shadowOf(feed.get()).getNextStartedActivityForResult().intent;
+        assertEquals(TwitterViewTweetDetailsActivity.class.getName(), request.getComponent().getClassName());
+        feed.pause().stop();
+        Activity details = Robolectric.buildActivity(TwitterViewTweetDetailsActivity.class, request).setup().get();
+        assertTrue(Screens.texts(details).contains("The keynote starts at 10:00. #DemoExpo"));
+        assertTrue(Screens.texts(details).contains("@DemoExpo"));
+
+        details.findViewById(R.id.tweet_favorite).performClick();
+        signInOnTheDialog("DemoExpo", "expo2026");
+        details.findViewById(R.id.tweet_favorite).performClick();
+        waitFor(() -> shadowOf(details).getResultIntent() != null && shadowOf(details).getResultIntent().getBooleanExtra("isFavorited", false));
+        details.findViewById(R.id.tweet_retweet).performClick();
+        waitFor(() -> shadowOf(details).getResultIntent().getBooleanExtra("isRetweeted", false));
+        assertEquals("true true", flagsOnTwitter(details, "900002"));
+
+        details.finish();
+        shadowOf(feed.get()).receiveResult(request, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        feed.restart().start().resume();
+        TweetDTO keynote = tweet(list.getAdapter(), 0);
+        assertTrue(keynote.isFavorite() && keynote.isRetweeted());
+
+        // Back on the feed, the hub's new tweets still arrive.
+        long id = TwitterApi.post("annlee", "Lunch is served in Hall B #DemoExpo").get("id").getAsLong();
+        SignalRHub.pushTweet("3034", id);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(String.valueOf(id), tweet(list.getAdapter(), 0).getIdString());
+    }
+
+    @Test
+    public void twitterFeedFromTheDrawerSignsInThenListsTheHashtagTweetsAndOpensOne() throws Exception {
+        home().onItemClick(Navigation.getItemIdforItem("Twitter"));
+        TwitterFeedActivity feed = (TwitterFeedActivity) Screens.open(Screens.nextStarted(10000));
+        signInOnTheDialog("annlee", "twitter1");
+        waitFor(() -> feed.getListView().getAdapter() != null && feed.getListView().getChildCount() == 3);
+        assertTrue(Screens.texts(feed).contains("Great robot arms at booth A101 #DemoExpo"));
+        assertTrue(Screens.texts(feed).contains("@DemoExpo"));
+
+        ListView list = feed.getListView();
+        int doorsOpen = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Status) list.getItemAtPosition(i)).getId() == 900001L) {
+                doorsOpen = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(doorsOpen), doorsOpen, doorsOpen);
+        Intent open = Screens.nextStarted(5000);
+        assertEquals(TwitterViewTweetDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("900001", open.getStringExtra("id_str"));
+        assertTrue(open.getBooleanExtra("isFavorited", false));
+        Activity details = Screens.open(open);
+        assertTrue(Screens.texts(details).contains("Doors open at 9:00 in Hall A. See you there! #DemoExpo"));
+    }
+
+    private ActivityController<MainActivity> openLiveFeed() throws Exception {
+        home().onItemClick(Navigation.getItemIdforItem("LiveFeed"));
+        Intent intent = Screens.nextStarted(10000);
+        ActivityController<MainActivity> feed = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ListView list = feed.get().findViewById(R.id.tweet_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        return feed;
+    }
+
+    /** The list's row that shows the tweet. */
+    private static View row(ListView list, String idStr) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (tweet(list.getAdapter(), list.getFirstVisiblePosition() + i).getIdString().equals(idStr)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows tweet " + idStr);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in on the Twitter login dialog that the app shows, as the user does. */
+    private void signInOnTheDialog(String user, String password) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String redirect = signIn(shadowOf(page).getLastLoadedUrl(), user, password);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        waitFor(() -> TwitterUtils.isTwitterUserLoggedIn(app));
+    }
+
+    /** "retweeted favourited", as Twitter tells the signed-in user. */
+    private static String flagsOnTwitter(Activity screen, String idStr) throws Exception {
+        AtomicReference<String> flags = new AtomicReference<>();
+        TwitterUtils.checkRetweetAndFavoriteTweetStatus(screen, idStr, (rt, fav) -> flags.set(rt + " " + fav));
+        waitFor(() -> flags.get() != null);
+        return flags.get();
+    }
+
     /** Fills in and sends the Twitter sign-in form as the user does on the page; where it redirects, or null. */
     private static String signIn(String pageUrl, String user, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
@@ -136,13 +310,17 @@ public class LiveFeedTest {
     }
 
     private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return findView(view, WebView.class);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
+                T found = findView(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

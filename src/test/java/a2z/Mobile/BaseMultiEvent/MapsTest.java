@@ -208,16 +208,17 @@ public class MapsTest {
         assertEquals(102, again.getIntExtra("MapItBoothID", 0));
         assertTrue(plan.isFinishing());
 
-        // The new plan marks the booth found: its fill differs from the plain booth 101 beside it.
+        // The new plan marks the booth found with the red dot above it; none stands above booth 101.
         FloorplanActivity marked = (FloorplanActivity) Screens.open(again);
         ImageSurfaceView view = mapView(marked);
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(shot));
         Point o = origin(view);
         float z = view.getScene().getViewport().getZoom();
-        int plain = shot.getPixel((int) ((120 - o.x) / z), (int) ((110 - o.y) / z));
-        int found = shot.getPixel((int) ((320 - o.x) / z), (int) ((110 - o.y) / z));
-        assertTrue(Integer.toHexString(plain) + " " + Integer.toHexString(found), plain != found);
+        int plain = shot.getPixel((int) ((175 - o.x) / z), (int) ((88 - o.y) / z));
+        int found = shot.getPixel((int) ((375 - o.x) / z), (int) ((88 - o.y) / z));
+        assertTrue(Integer.toHexString(plain), Color.blue(plain) > 200);
+        assertTrue(Integer.toHexString(found), Color.red(found) > 180 && Color.blue(found) < 100);
     }
 
     @Test

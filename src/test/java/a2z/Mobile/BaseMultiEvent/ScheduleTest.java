@@ -142,25 +142,14 @@ public class ScheduleTest {
                 .putExtra("title", "Speakers").putExtra("Referrer", "Dashboard").putExtra("selfNavItemId", 1));
         Screens.settle(300);
         System.out.println("TEXTS " + Screens.texts(sl));
+        CFunctions.getServiceSessionID(sl);
         CFunctions.setConfig(sl, "ContactID", "1001");
+        new Session(3).addToItinerary();
         Activity pl = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PlannerActivity.class)
                 .putExtra("title", "My Itinerary").putExtra("Referrer", "Dashboard").putExtra("Mode", "My Itinerary").putExtra("selfNavItemId", 1));
         Screens.settle(3000);
         System.out.println("TEXTS " + Screens.texts(pl));
-        System.out.println("CFG " + CFunctions.getConfig(pl, "a2zExpoServiceUrl") + " " + CFunctions.getConfig(pl, "ServiceSessionID") + " " + CFunctions.getConfig(pl, "ContactID"));
-        String u = "http://localhost:8034/A2ZExpoService/getMyItinerary/" + CFunctions.getConfig(pl, "ServiceSessionID") + "/" + A2zApplication.getApp().getAppSettings(false).getExternalEventId() + "/0/0/null/null/1001";
-        System.out.println("URL " + u);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(u).openConnection();
-        System.out.println("RESP " + c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes()));
-        try {
-            org.apache.http.HttpResponse r = new org.apache.http.impl.client.DefaultHttpClient().execute(new org.apache.http.client.methods.HttpGet(u));
-            String body = org.apache.http.util.EntityUtils.toString(r.getEntity());
-            System.out.println("APACHE " + body);
-            org.json.JSONObject j = new org.json.JSONObject(body.substring(1));
-            System.out.println("JSON " + j);
-        } catch (Throwable t) { t.printStackTrace(System.out); }
-        Session.syncItinerary(pl);
-        System.out.println("ITIN " + Session.getItinerary().size());
+        System.out.println("STATE " + StandInServer.state().get("itinerary"));
         new Session(3).saveNote("Bring cards");
         Activity mn = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyNotesActivity.class)
                 .putExtra("title", "My Notes").putExtra("Referrer", "Dashboard").putExtra("selfNavItemId", 1));

@@ -707,6 +707,7 @@ public class Session {
             strSQL = "SELECT SessionID, SessionNumber, Title, Description, RoomNumber, SessionDate, StartTime, EndTime, IsFavoriteonDevice, IsFavorite, IsRegistered, IsQAEnabled FROM Session ";
             // sessionDateID is compared with DateSortID, not with the text in SessionDate.
             strSQL += " WHERE DateSortID=" + sessionDateID.toString();
+            strSQL += " ORDER BY DateSortID, TimeSortID";
         } else {
             strSQL = "SELECT SessionID, SessionNumber, Title, Description, RoomNumber, SessionDate, StartTime, EndTime, IsFavoriteonDevice, IsFavorite, IsRegistered, IsQAEnabled FROM Session ";
             strSQL += " WHERE DateSortID=" + sessionDateID.toString();
@@ -1120,9 +1121,6 @@ public class Session {
                             objDataHandler.update("Session", values, "SessionID=?", new String[]{sessionid});
                         }
                     }
-                    // Clear the local favorite flags
-                    String strSQLSessions = "UPDATE Session SET IsFavorite=0, IsFavoriteonDevice=0 WHERE SessionID IN (" + strSessionIDs + ")";
-                    objDataHandler.executeSql(strSQLSessions);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -90,7 +90,7 @@ public class SpeakerListFragment extends BaseListFragment {
         this.speakerList = Speaker.getList(keyword);
         // Only sizes are compared. Example: going from 5 results to a different 5 keeps the old
         // adapter and keyword.
-        if (speakerList.size() != prevList.size()) {
+        if (speakerList.size() != prevList.size() || !speakerList.equals(prevList)) {
             if (this.speakerList.size() == 0) {
                 Toast.makeText(getActivity(), "No Results Found", Toast.LENGTH_LONG).show();
             }
