@@ -16,7 +16,7 @@ INSERT INTO AppSettings VALUES
   ('EnableAds', 'false'),
   ('PrivateEvent', 'false'),
   ('LiveTwitterUrl', 'http://localhost:8034/signalr'),
-  ('SessionQAUrl', 'http://localhost:8034/SessionQA/{0}/{1}/{2}/{3}'),
+  ('SessionQAUrl', 'http://127.0.0.1:8034/SessionQA/{0}/{1}/{2}/{3}'),
   ('SessionRatingURL', 'http://localhost:8034/RateSession?id={session_id}&title={session_title}'),
   ('SplashScreenDuration', '2'),
   ('Is365Event', 'false'),

@@ -217,6 +217,7 @@ public class ExhibitorsTest {
         rows.getLayoutParams().height = rows.getChildAt(0).getHeight() * 2;
         rows.requestLayout();
         rows.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         tap(list, 2);
         assertEquals(1, rows.getFirstVisiblePosition());
         assertTrue(rows.getChildAt(1).isSelected());

@@ -148,7 +148,7 @@ public class LiveFeedTest {
         // A new tweet on top moves each tweet to the row below: the photo row now shows a tweet without one.
         long id = TwitterApi.post("annlee", "Coffee at the east entrance #DemoExpo").get("id").getAsLong();
         SignalRHub.pushTweet("3034", id);
-        waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3
+        waitFor(() -> { System.out.println("DBG " + list.getAdapter().getCount() + " " + list.getChildCount() + " " + list.getFirstVisiblePosition() + " h=" + list.getHeight()); return list.getAdapter().getCount() == 3 && list.getChildCount() == 3
                 && tweet(list.getAdapter(), list.getFirstVisiblePosition()).getIdString().equals(String.valueOf(id)));
         assertTrue(text(row(list, String.valueOf(id)), R.id.time).matches("\\d+s"));
         for (String noPhoto : new String[] {String.valueOf(id), "900002"}) {

@@ -411,6 +411,14 @@ public class SessionDetailActivity extends BaseActivity {
         super.onResume();
     }
 
+    /** A session screen brought to the front for another session is built again for that one. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        recreate();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

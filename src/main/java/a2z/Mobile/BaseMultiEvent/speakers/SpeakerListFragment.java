@@ -26,7 +26,7 @@ public class SpeakerListFragment extends BaseListFragment {
     private String mReferrer;
 
     /**
-     * Holds the keyword of the last search whose result size differed from the one before.
+     * Holds the keyword of the last search whose result is shown.
      */
     private String keyword = "";
 
@@ -73,8 +73,7 @@ public class SpeakerListFragment extends BaseListFragment {
         if (rowView != null) {
             rowView.setSelected(true);
         }
-        // Position is used as an index into speakerList. It matches only while the shown adapter
-        // was built from that same list.
+        // Position is used as an index into speakerList, the list the shown adapter was built from.
         Speaker speaker = this.speakerList.get(position);
         Intent myIntent = new Intent(this.getActivity(), SpeakerProfileActivity.class);
         myIntent.putExtra("Referrer", "SpeakerList");
@@ -88,9 +87,8 @@ public class SpeakerListFragment extends BaseListFragment {
         // only show the list
         List<Speaker> prevList = this.speakerList;
         this.speakerList = Speaker.getList(keyword);
-        // Only sizes are compared. Example: going from 5 results to a different 5 keeps the old
-        // adapter and keyword.
-        if (speakerList.size() != prevList.size() || !speakerList.equals(prevList)) {
+        // Only a second empty result keeps the old adapter and keyword.
+        if (speakerList.size() != prevList.size() || speakerList.size() > 0) {
             if (this.speakerList.size() == 0) {
                 Toast.makeText(getActivity(), "No Results Found", Toast.LENGTH_LONG).show();
             }
@@ -126,9 +124,9 @@ public class SpeakerListFragment extends BaseListFragment {
                     adapter.notifyDataSetInvalidated();
 
                     if (keyword != null) {
-                        adapter = new SpeakerListAdapter(getActivity(), 0, Speaker.getList(keyword));
+                        adapter = new SpeakerListAdapter(getActivity(), 0, speakerList = Speaker.getList(keyword));
                     }else{
-                        adapter = new SpeakerListAdapter(getActivity(), 0, Speaker.getList(""));
+                        adapter = new SpeakerListAdapter(getActivity(), 0, speakerList = Speaker.getList(""));
                     }
                     setListAdapter(adapter);
                 }

@@ -188,8 +188,7 @@ public class SpeakerProfileActivity extends BaseActivity {
     }
 
     /**
-     * Later getIntent calls see the newest extras. onCreate does not rerun, so the displayed
-     * speaker is not reloaded here.
+     * A speaker screen brought to the front for another speaker is built again for that one.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -197,5 +196,6 @@ public class SpeakerProfileActivity extends BaseActivity {
 
         // Replace the current intent with the new one
         setIntent(intent);
+        recreate();
     }
 }
