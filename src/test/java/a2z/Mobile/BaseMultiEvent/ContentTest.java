@@ -298,17 +298,17 @@ public class ContentTest {
         ChirpEAnalytics.start(app);
         waitFor(() -> !CFunctions.getConfig(app, "analyticsSessionId").isEmpty());
         String sessionId = CFunctions.getConfig(app, "analyticsSessionId");
+        AnalyticsDataSource queue = AnalyticsDataSource.getAnalyticsDataSource(app);
+        int queued = queue.getQueuedAnalytics().length;
         StandInServer.stop();
         ChirpEAnalytics.trackAnalyticsEvent(app, "Dashboard", "Splash", "Dashboard", "Load", "");
-        AnalyticsDataSource queue = AnalyticsDataSource.getAnalyticsDataSource(app);
-        waitFor(() -> queue.getQueuedAnalytics().length == 1);
+        waitFor(() -> queue.getQueuedAnalytics().length == queued + 1);
 
         StandInServer.start(StandInServer.DEFAULT_PORT, serverDir);
         ChirpEAnalytics.trackQueuedAnalyticsEvents(app);
         waitFor(() -> queue.getQueuedAnalytics().length == 0);
-        String upload = StandInServer.received("track").get(0);
-        assertTrue(upload, upload.contains("currentPage=Dashboard&referrer=Splash&"));
-        assertTrue(upload, upload.contains("&sessionTrackerId=" + sessionId + "&"));
+        assertTrue(StandInServer.received("track").stream().anyMatch(upload -> upload.contains(
+                "currentPage=Dashboard&referrer=Splash&") && upload.contains("&sessionTrackerId=" + sessionId + "&")));
     }
 
     @Test

@@ -218,6 +218,7 @@ public class ExhibitorsTest {
         rows.requestLayout();
         rows.setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("DBG " + rows.getHeight() + " " + rows.getChildCount() + " " + rows.getChildAt(0).getHeight() + " " + rows.getFirstVisiblePosition() + " " + rows.isLayoutRequested() + " " + rows.getParent());
         tap(list, 2);
         assertEquals(1, rows.getFirstVisiblePosition());
         assertTrue(rows.getChildAt(1).isSelected());

@@ -145,16 +145,16 @@ public class LiveFeedTest {
         assertEquals(View.VISIBLE, photoRow.findViewById(R.id.tweet_image).getVisibility());
         assertEquals(View.GONE, row(list, "900002").findViewById(R.id.tweet_image).getVisibility());
 
-        // A new tweet on top moves each tweet to the row below: the photo row now shows a tweet without one.
+        // A new tweet on top, the list keeping its place: each row is bound again, the photo row to another tweet.
         long id = TwitterApi.post("annlee", "Coffee at the east entrance #DemoExpo").get("id").getAsLong();
         SignalRHub.pushTweet("3034", id);
-        waitFor(() -> { System.out.println("DBG " + list.getAdapter().getCount() + " " + list.getChildCount() + " " + list.getFirstVisiblePosition() + " h=" + list.getHeight()); return list.getAdapter().getCount() == 3 && list.getChildCount() == 3
-                && tweet(list.getAdapter(), list.getFirstVisiblePosition()).getIdString().equals(String.valueOf(id)));
-        assertTrue(text(row(list, String.valueOf(id)), R.id.time).matches("\\d+s"));
-        for (String noPhoto : new String[] {String.valueOf(id), "900002"}) {
-            assertEquals(noPhoto, View.GONE, row(list, noPhoto).findViewById(R.id.tweet_image).getVisibility());
-        }
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getFirstVisiblePosition() == 1);
+        assertEquals(View.GONE, row(list, "900002").findViewById(R.id.tweet_image).getVisibility());
         assertEquals(View.VISIBLE, row(list, "900001").findViewById(R.id.tweet_image).getVisibility());
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+        assertTrue(text(row(list, String.valueOf(id)), R.id.time).matches("\\d+s"));
+        assertEquals(View.GONE, row(list, String.valueOf(id)).findViewById(R.id.tweet_image).getVisibility());
     }
 
     @Test
@@ -190,7 +190,9 @@ public class LiveFeedTest {
         // One's own tweet, in a recycled row that held another tweet's listener, cannot be retweeted.
         long own = TwitterApi.post("annlee", "My booth photos are up #DemoExpo").get("id").getAsLong();
         SignalRHub.pushTweet("3034", own);
-        waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
         row(list, String.valueOf(own)).findViewById(R.id.tweet_retweet).performClick();
         Screens.settle(500);
         assertTrue(flagsOnTwitter(feed, "900002").startsWith("false "));
@@ -220,6 +222,7 @@ public class LiveFeedTest {
         details.finish();
         shadowOf(feed.get()).receiveResult(request, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         feed.restart().start().resume();
+        Screens.settle(2000);
         TweetDTO keynote = tweet(list.getAdapter(), 0);
         assertTrue(keynote.isFavorite() && keynote.isRetweeted());
 

@@ -212,6 +212,7 @@ public class ScheduleTest {
         // A new search with as many hits as the last one shows the new hits, and taps open them.
         list.doSearch("Ada");
         list.doSearch("Ben");
+        Screens.settle(100);
         assertEquals("Ben Ortiz", ((TextView) row(list.getListView(), 0).findViewById(R.id.speaker_name)).getText().toString().trim());
         shadowOf(list.getListView()).performItemClick(0);
         Intent toProfile = shadowOf(screen).getNextStartedActivity();
@@ -232,18 +233,22 @@ public class ScheduleTest {
     @Test
     public void aDetailScreenBroughtToTheFrontShowsTheNewlyChosenRecord() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // Session 1 -> its speaker -> that speaker's session 4: the session screen in front is for session 4.
         ActivityController<SessionDetailActivity> session = Robolectric.buildActivity(SessionDetailActivity.class,
                 new Intent(app, SessionDetailActivity.class).putExtra("SessionID", 1)).setup();
-        session.newIntent(new Intent(app, SessionDetailActivity.class).putExtra("SessionID", 4));
-        Screens.settle(100);
+        session.newIntent(new Intent(app, SessionDetailActivity.class).putExtra("SessionID", 4)
+                .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        assertTrue(session.get().isFinishing());
+        Activity shown = Screens.open(shadowOf(session.get()).getNextStartedActivity());
         assertEquals("Robots on the Shop Floor",
-                ((TextView) session.get().findViewById(R.id.session_detail_title)).getText().toString());
+                ((TextView) shown.findViewById(R.id.session_detail_title)).getText().toString());
 
         ActivityController<SpeakerProfileActivity> speaker = Robolectric.buildActivity(SpeakerProfileActivity.class,
                 new Intent(app, SpeakerProfileActivity.class).putExtra("SpeakerID", 1)).setup();
+        speaker.newIntent(new Intent(app, SpeakerProfileActivity.class).putExtra("SpeakerID", 1));
+        assertFalse(speaker.get().isFinishing());
         speaker.newIntent(new Intent(app, SpeakerProfileActivity.class).putExtra("SpeakerID", 2));
-        Screens.settle(100);
-        assertTrue(Screens.texts(speaker.get()).contains("Ben Ortiz"));
+        assertTrue(Screens.texts(Screens.open(shadowOf(speaker.get()).getNextStartedActivity())).contains("Ben Ortiz"));
     }
 
     @Test

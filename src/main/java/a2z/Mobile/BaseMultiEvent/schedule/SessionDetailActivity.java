@@ -411,12 +411,14 @@ public class SessionDetailActivity extends BaseActivity {
         super.onResume();
     }
 
-    /** A session screen brought to the front for another session is built again for that one. */
+    /** A session screen brought to the front for another session makes way for a screen of that one. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
-        recreate();
+        if (intent.getIntExtra("SessionID", 0) != getIntent().getIntExtra("SessionID", 0)) {
+            startActivity(new Intent(intent).setFlags(0));
+            finish();
+        }
     }
 
     @Override

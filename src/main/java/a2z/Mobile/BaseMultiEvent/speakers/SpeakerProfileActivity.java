@@ -188,14 +188,17 @@ public class SpeakerProfileActivity extends BaseActivity {
     }
 
     /**
-     * A speaker screen brought to the front for another speaker is built again for that one.
+     * A speaker screen brought to the front for another speaker makes way for a screen of that one.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent.getIntExtra("SpeakerID", 0) != getIntent().getIntExtra("SpeakerID", 0)) {
+            startActivity(new Intent(intent).setFlags(0));
+            finish();
+        }
 
         // Replace the current intent with the new one
         setIntent(intent);
-        recreate();
     }
 }
