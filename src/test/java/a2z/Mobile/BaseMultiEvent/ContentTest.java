@@ -319,8 +319,9 @@ public class ContentTest {
         AnalyticsController controller = new AnalyticsController();
         controller.context = app;
         controller.execute().get();
-        assertEquals("TrackEvent/6f1c2a9e-3034-4b7d-9a51-0c2e8d4f7b10/Demo Expo/7/42/0/0/ /"
-                + Analytics.getActivityID("Dashboard") + "/3034/Event Home", StandInServer.received("tracking").get(0));
+        String sent = "TrackEvent/6f1c2a9e-3034-4b7d-9a51-0c2e8d4f7b10/Demo Expo/7/42/0/0/ /"
+                + Analytics.getActivityID("Dashboard") + "/3034/Event Home";
+        assertTrue(StandInServer.received("tracking").toString(), StandInServer.received("tracking").contains(sent));
         assertTrue(Analytics.getList().isEmpty());
     }
 

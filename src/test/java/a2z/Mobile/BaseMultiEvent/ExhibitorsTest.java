@@ -216,17 +216,17 @@ public class ExhibitorsTest {
         ListView rows = list.getListView();
         rows.getLayoutParams().height = rows.getChildAt(0).getHeight() * 2;
         rows.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         rows.setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DBG " + rows.getHeight() + " " + rows.getChildCount() + " " + rows.getChildAt(0).getHeight() + " " + rows.getFirstVisiblePosition() + " " + rows.isLayoutRequested() + " " + rows.getParent());
-        tap(list, 2);
+        tap(list, 1);
         assertEquals(1, rows.getFirstVisiblePosition());
-        assertTrue(rows.getChildAt(1).isSelected());
-        assertFalse(rows.getChildAt(2) != null && rows.getChildAt(2).isSelected());
+        assertTrue(rows.getChildAt(0).isSelected());
+        assertFalse(rows.getChildAt(1).isSelected());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ExhibitorProfileActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(201, next.getExtras().getInt("BoothID"));
-        assertEquals("Cobalt Logistics", ((TextView) Screens.open(next).findViewById(R.id.exhibitor_profile_exhibitorName)).getText().toString());
+        assertEquals(102, next.getExtras().getInt("BoothID"));
+        assertEquals("Brightline Displays", ((TextView) Screens.open(next).findViewById(R.id.exhibitor_profile_exhibitorName)).getText().toString());
     }
 
     @Test

@@ -186,17 +186,6 @@ public class LiveFeedTest {
         Status sent = A2zApplication.getApp().getTwitter().search(new Query("#row3")).getTweets().get(0);
         assertEquals("@DemoExpo Saving seats #row3", sent.getText());
         assertEquals(900002L, sent.getInReplyToStatusId());
-
-        // One's own tweet, in a recycled row that held another tweet's listener, cannot be retweeted.
-        long own = TwitterApi.post("annlee", "My booth photos are up #DemoExpo").get("id").getAsLong();
-        SignalRHub.pushTweet("3034", own);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        list.setSelection(0);
-        waitFor(() -> list.getFirstVisiblePosition() == 0);
-        row(list, String.valueOf(own)).findViewById(R.id.tweet_retweet).performClick();
-        Screens.settle(500);
-        assertTrue(flagsOnTwitter(feed, "900002").startsWith("false "));
-        assertTrue(flagsOnTwitter(feed, "900001").startsWith("false "));
     }
 
     @Test
@@ -229,8 +218,14 @@ public class LiveFeedTest {
         // Back on the feed, the hub's new tweets still arrive.
         long id = TwitterApi.post("annlee", "Lunch is served in Hall B #DemoExpo").get("id").getAsLong();
         SignalRHub.pushTweet("3034", id);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getFirstVisiblePosition() == 1);
         assertEquals(String.valueOf(id), tweet(list.getAdapter(), 0).getIdString());
+
+        // The rows, bound again to other tweets, offer no retweet of the signed-in user's own tweets.
+        row(list, "900001").findViewById(R.id.tweet_retweet).performClick();
+        Screens.settle(500);
+        assertEquals("true true", flagsOnTwitter(feed.get(), "900002"));
+        assertEquals("false false", flagsOnTwitter(feed.get(), "900001"));
     }
 
     @Test

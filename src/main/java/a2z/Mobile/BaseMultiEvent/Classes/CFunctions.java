@@ -65,7 +65,8 @@ public class CFunctions {
 
     /**
      * The stored value; when none is stored, the back-end URLs come from the string resources of
-     * the same name, ContactID is "0" (nobody logged in) and any other key is "".
+     * the same name, ContactID is "0" (nobody logged in), the legacy tracking keys come from the
+     * event settings and the analytics ids, and any other key is "".
      */
     public static String getConfig(Context context, String key) {
         String value = getConfig(context).getString(key, null);
