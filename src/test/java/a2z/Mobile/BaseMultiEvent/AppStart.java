@@ -16,6 +16,8 @@ import java.io.File;
 
 import standin.server.StandInServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The README's start command: starts the stand-in back end, starts the app from the launcher intent, follows
  * each activity it starts up to the event's default screen, then opens each drawer item from there. Prints
@@ -58,14 +60,21 @@ public class AppStart {
                 Activity item = Screens.open(next);
                 Screens.settle(1500);
                 show(item);
+                for (Intent more; (more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    tell(more);   // what the screen itself started, such as the scanner's camera
+                }
             }
         } finally {
             StandInServer.stop();
         }
     }
 
-    /** What the app did instead of opening a screen of its own: a dialog, or an intent for another app. */
+    /** What the app did beside opening the next screen: a dialog, another screen, or an intent for another app. */
     private void tell(Intent intent) {
+        if (intent != null && intent.getComponent() != null) {
+            System.out.println("(it also starts " + intent.getComponent().getClassName() + ")");
+            return;
+        }
         if (intent != null) {
             System.out.println("(hands on to another app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType() + ")");
             return;
