@@ -2,10 +2,11 @@
  * Stand-in for the event's back end, which cannot be had here: the A2Z expo service (logins, contacts,
  * password mails, P2P briefcase, push registration, attendee appointments, Buzz, itinerary and expo-plan
  * sync, service sessions, update check), the event database download, the event's files (images, ads.xml,
- * maps, documents, the walking-map PDF), the ChirpE analytics service and the tracking services.
+ * maps, documents, the walking-map PDF), the session rating and Q&A pages, the ChirpE analytics service and
+ * the tracking services.
  * It serves them all on localhost with the JDK's HTTP server. Its state (contacts, plans, appointments,
  * devices, ...) lives in state.json of its data folder, which is a copy of stubs/server-data made at start;
- * what the analytics and tracking services receive is appended to received.log there.
+ * what the analytics and tracking services and the session pages receive is appended to received.log there.
  */
 package standin.server;
 
@@ -125,6 +126,8 @@ public class StandInServer {
                 send(ex, 200, "text/plain", "true");
             } else if (path.endsWith("/Public/MyBriefcase.aspx")) {
                 briefcase(ex);
+            } else if (path.startsWith("/RateSession") || path.startsWith("/SessionQA/")) {
+                sessionPage(ex, path.startsWith("/RateSession") ? "rating" : "question");
             } else {
                 // The event's files: /mobileinterface/<event>/<name>.png, /ads-host/EventApp/<event>/ads.xml,
                 // /maps/..., documents and /Public/nz_ALMyShowGuide.aspx (the walking-map PDF).
@@ -136,6 +139,22 @@ public class StandInServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** The session rating and Q&A pages: a form, and what is posted to it kept as a "rating" or a "question". */
+    private static void sessionPage(HttpExchange ex, String kind) throws IOException {
+        String request = ex.getRequestURI().getRawPath() + "?" + ex.getRequestURI().getRawQuery();
+        if ("POST".equals(ex.getRequestMethod())) {
+            String posted = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            keep(kind, request + "\t" + URLDecoder.decode(posted, "UTF-8"));
+            send(ex, 200, "text/html; charset=utf-8", "<html><body><p>Thank you!</p></body></html>");
+            return;
+        }
+        String field = kind.equals("rating")
+                ? "<select name=\"rating\"><option>5</option><option>4</option><option>3</option><option>2</option><option>1</option></select>"
+                : "<textarea name=\"question\"></textarea>";
+        send(ex, 200, "text/html; charset=utf-8", "<html><body><form method=\"post\">" + field
+                + "<input type=\"submit\" value=\"Send\"/></form></body></html>");
     }
 
     private static synchronized void expoService(HttpExchange ex, List<String> s) throws IOException {
