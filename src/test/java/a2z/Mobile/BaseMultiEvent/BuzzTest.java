@@ -68,7 +68,7 @@ public class BuzzTest {
     @Test
     public void buzzFromTheDrawerListsTheMessagesAndShowsOneWithItsLink() throws Exception {
         StandInServer.sendBuzz("3034", "Hall map", "Show Office", "See http://www.example.com/map for the halls.");
-        BaseDrawerActivity home = home();
+        BaseDrawerActivity home = Screens.startToDefaultScreen();
         home.onItemClick(Navigation.getItemIdforItem("Buzz"));
         BuzzListActivity list = (BuzzListActivity) Screens.open(Screens.nextStarted(10000));
         waitFor(() -> list.getListView().getAdapter() != null);
@@ -90,7 +90,7 @@ public class BuzzTest {
 
     @Test
     public void pushRegistrationIsSentOncePerAppVersion() throws Exception {
-        home();
+        Screens.startToDefaultScreen();
         waitFor(() -> devices().size() == 1);
         String regId = PushNotificationUtil.getRegistrationId(app);
         assertTrue(regId.startsWith("APA91"));
@@ -179,14 +179,6 @@ public class BuzzTest {
     }
 
     /** From the launcher to the event's default screen, as the app starts. */
-    private BaseDrawerActivity home() throws Exception {
-        Activity screen = Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        while (!(screen instanceof BaseDrawerActivity)) {
-            screen = Screens.open(Screens.nextStarted(30000));
-        }
-        return (BaseDrawerActivity) screen;
-    }
-
     /** Registers this device for the current event, as the dashboard does. */
     private void register() throws Exception {
         CFunctions.setConfig(app, "currentEventID", "3034");

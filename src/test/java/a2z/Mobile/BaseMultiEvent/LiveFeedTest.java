@@ -75,7 +75,7 @@ public class LiveFeedTest {
 
     @Test
     public void liveFeedShowsTheCachedTweetsThenPutsAPushedTweetOnTop() throws Exception {
-        BaseDrawerActivity home = home();
+        BaseDrawerActivity home = Screens.startToDefaultScreen();
         home.onItemClick(Navigation.getItemIdforItem("LiveFeed"));
         MainActivity feed = (MainActivity) Screens.open(Screens.nextStarted(10000));
         ListView list = (ListView) feed.findViewById(R.id.tweet_list);
@@ -96,7 +96,7 @@ public class LiveFeedTest {
 
     @Test
     public void signInThenRetweetIsSeenByTwitterAndASecondRetweetIsRefused() throws Exception {
-        Activity screen = home();
+        Activity screen = Screens.startToDefaultScreen();
         AtomicInteger signedIn = new AtomicInteger();
         TwitterUtils.showTwitterLoginDialog(screen, "oauth://" + app.getPackageName() + "/feed", signedIn::incrementAndGet);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -123,7 +123,7 @@ public class LiveFeedTest {
 
     @Test
     public void aWrongPasswordOnTheSignInPageGivesNoAccessToken() throws Exception {
-        Activity screen = home();
+        Activity screen = Screens.startToDefaultScreen();
         TwitterUtils.showTwitterLoginDialog(screen, "oauth://" + app.getPackageName() + "/feed", () -> { });
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -230,7 +230,7 @@ public class LiveFeedTest {
 
     @Test
     public void twitterFeedFromTheDrawerSignsInThenListsTheHashtagTweetsAndOpensOne() throws Exception {
-        home().onItemClick(Navigation.getItemIdforItem("Twitter"));
+        Screens.startToDefaultScreen().onItemClick(Navigation.getItemIdforItem("Twitter"));
         TwitterFeedActivity feed = (TwitterFeedActivity) Screens.open(Screens.nextStarted(10000));
         signInOnTheDialog("annlee", "twitter1");
         waitFor(() -> feed.getListView().getAdapter() != null && feed.getListView().getChildCount() == 3);
@@ -254,7 +254,7 @@ public class LiveFeedTest {
     }
 
     private ActivityController<MainActivity> openLiveFeed() throws Exception {
-        home().onItemClick(Navigation.getItemIdforItem("LiveFeed"));
+        Screens.startToDefaultScreen().onItemClick(Navigation.getItemIdforItem("LiveFeed"));
         Intent intent = Screens.nextStarted(10000);
         ActivityController<MainActivity> feed = Robolectric.buildActivity(MainActivity.class, intent).setup();
         ListView list = feed.get().findViewById(R.id.tweet_list);
@@ -332,14 +332,6 @@ public class LiveFeedTest {
     }
 
     /** From the launcher to the event's default screen, as the app starts. */
-    private BaseDrawerActivity home() throws Exception {
-        Activity screen = Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        while (!(screen instanceof BaseDrawerActivity)) {
-            screen = Screens.open(Screens.nextStarted(30000));
-        }
-        return (BaseDrawerActivity) screen;
-    }
-
     private static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {

@@ -1,6 +1,9 @@
 package a2z.Mobile.BaseMultiEvent;
 
+import a2z.Mobile.BaseMultiEvent.activities.BaseDrawerActivity;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,6 +50,16 @@ final class Screens {
     static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the app from the launcher intent and follows it to the event's default screen. */
+    static BaseDrawerActivity startToDefaultScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity screen = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        while (!(screen instanceof BaseDrawerActivity)) {
+            screen = open(nextStarted(30000));
+        }
+        return (BaseDrawerActivity) screen;
     }
 
     /** Lets the screen finish its loading for a while. */
