@@ -20,6 +20,13 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -126,11 +133,13 @@ public class StandInServer {
                 send(ex, 200, "text/plain", "true");
             } else if (path.endsWith("/Public/MyBriefcase.aspx")) {
                 briefcase(ex);
+            } else if (path.endsWith("/Public/nz_ALMyShowGuide.aspx")) {
+                walkingMap(ex);
             } else if (path.startsWith("/RateSession") || path.startsWith("/SessionQA/")) {
                 sessionPage(ex, path.startsWith("/RateSession") ? "rating" : "question");
             } else {
                 // The event's files: /mobileinterface/<event>/<name>.png, /ads-host/EventApp/<event>/ads.xml,
-                // /maps/..., documents and /Public/nz_ALMyShowGuide.aspx (the walking-map PDF).
+                // /maps/... and documents.
                 sendFile(ex, new File(dataDir, "files" + path), null);
             }
         } catch (RuntimeException e) {
@@ -417,12 +426,7 @@ public class StandInServer {
 
     /** The P2P page: the contact's itinerary and expo plan. */
     private static synchronized void briefcase(HttpExchange ex) throws IOException {
-        String contactId = "";
-        for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
-            if (pair.startsWith("ContactID=")) {
-                contactId = pair.substring("ContactID=".length());
-            }
-        }
+        String contactId = param(ex, "ContactID");
         JsonObject contact = contact("ContactID", contactId);
         if (contact == null) {
             send(ex, 404, "text/html", "<html><body>Unknown contact</body></html>");
@@ -432,6 +436,64 @@ public class StandInServer {
                 + contact.get("ContactFName").getAsString() + " " + contact.get("ContactLName").getAsString()
                 + "</h1><p>Sessions: " + list("itinerary", contactId) + "</p><p>Booths: "
                 + list("expoPlan", contactId) + "</p></body></html>");
+    }
+
+    /**
+     * The walking map: a PDF page that lists the contact's expo-plan booths (label and exhibitor, in booth
+     * order), read from the hosted events' databases.
+     */
+    private static synchronized void walkingMap(HttpExchange ex) throws IOException {
+        String contactId = param(ex, "ContactID");
+        JsonObject contact = contact("ContactID", contactId);
+        if (contact == null) {
+            send(ex, 404, "text/plain", "Unknown contact");
+            return;
+        }
+        JsonArray plan = list("expoPlan", contactId);
+        List<String> booths = new ArrayList<>();
+        for (JsonElement event : state.getAsJsonArray("events")) {
+            String rows = sqlite(new File(dataDir, "EventDB/" + event.getAsString() + ".sqlite"), (".mode tabs\n"
+                    + "SELECT BoothID, BoothLabel, ExhibitorName FROM Booth JOIN Exhibitor USING (BoothID)"
+                    + " ORDER BY BoothLabel;\n").getBytes(StandardCharsets.UTF_8));
+            for (String row : rows.split("\n")) {
+                String[] cols = row.split("\t", 3);
+                if (cols.length == 3 && plan.contains(new JsonPrimitive(Long.parseLong(cols[0])))) {
+                    booths.add(cols[1] + "   " + cols[2]);
+                }
+            }
+        }
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.LETTER);
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 16);
+                text.setLeading(20);
+                text.newLineAtOffset(72, 720);
+                text.showText("My Show Guide: " + contact.get("ContactFName").getAsString() + " "
+                        + contact.get("ContactLName").getAsString());
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                for (String booth : booths) {
+                    text.newLine();
+                    text.showText(booth);
+                }
+                text.endText();
+            }
+            doc.save(pdf);
+        }
+        send(ex, 200, "application/pdf", pdf.toByteArray());
+    }
+
+    /** The value of the named query parameter, or "" when the request has none. */
+    private static String param(HttpExchange ex, String name) {
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return "";
     }
 
     private static String envelope(JsonElement records) {
@@ -462,9 +524,14 @@ public class StandInServer {
             script.write(Files.readAllBytes(f.toPath()));
             script.write('\n');
         }
+        sqlite(db, script.toByteArray());
+    }
+
+    /** Runs the script with the sqlite3 tool on the database and returns what it printed. */
+    private static String sqlite(File db, byte[] script) throws IOException {
         Process p = new ProcessBuilder("sqlite3", db.getPath()).redirectErrorStream(true).start();
         try (OutputStream in = p.getOutputStream()) {
-            in.write(script.toByteArray());
+            in.write(script);
         }
         String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
         try {
@@ -474,6 +541,7 @@ public class StandInServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        return out;
     }
 
     private static void keep(String kind, String line) throws IOException {
@@ -501,16 +569,16 @@ public class StandInServer {
             String n = f.getName();
             type = n.endsWith(".png") ? "image/png" : n.endsWith(".svg") ? "image/svg+xml"
                     : n.endsWith(".xml") ? "text/xml" : n.endsWith(".html") ? "text/html"
-                    : n.endsWith(".pdf") || n.endsWith(".aspx") ? "application/pdf" : "application/octet-stream";
+                    : n.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
         }
-        byte[] body = Files.readAllBytes(f.toPath());
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
+        send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

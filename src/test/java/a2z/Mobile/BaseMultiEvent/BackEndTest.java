@@ -103,8 +103,10 @@ public class BackEndTest {
     @Test
     public void signUpStoresTheContactAndSignsInButRefusesAnEmailInUse() throws Exception {
         signUp("new.person@example.com");
-        waitFor(() -> "New Person".equals(CFunctions.getConfig(activity, "contact_name")));
+        waitFor(() -> "Anna Maria Person".equals(CFunctions.getConfig(activity, "contact_name")));
         assertEquals("1003", CFunctions.getConfig(activity, "ContactID"));
+        assertEquals("my pw", StandInServer.state().getAsJsonArray("contacts").get(2).getAsJsonObject()
+                .get("Password").getAsString());
 
         signUp("ann.lee@example.com");
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
@@ -268,8 +270,8 @@ public class BackEndTest {
         NewProfileController signUp = new NewProfileController();
         signUp.context = activity;
         signUp.email = email;
-        signUp.password = "pw";
-        signUp.firstName = "New";
+        signUp.password = "my pw";
+        signUp.firstName = "Anna Maria";
         signUp.lastName = "Person";
         signUp.execute().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -294,7 +294,7 @@ public class ContentTest {
     }
 
     @Test
-    public void chirpEEventsThatFailToUploadStayQueuedAndAreResent() throws Exception {
+    public void chirpEEventsThatFailToUploadStayQueuedAndAreResentWithTheirNames() throws Exception {
         ChirpEAnalytics.start(app);
         waitFor(() -> !CFunctions.getConfig(app, "analyticsSessionId").isEmpty());
         String sessionId = CFunctions.getConfig(app, "analyticsSessionId");
@@ -308,7 +308,8 @@ public class ContentTest {
         ChirpEAnalytics.trackQueuedAnalyticsEvents(app);
         waitFor(() -> queue.getQueuedAnalytics().length == 0);
         assertTrue(StandInServer.received("track").stream().anyMatch(upload -> upload.contains(
-                "currentPage=Dashboard&referrer=Splash&") && upload.contains("&sessionTrackerId=" + sessionId + "&")));
+                "currentPage=Dashboard&referrer=Splash&") && upload.contains("&sessionTrackerId=" + sessionId + "&")
+                && upload.contains("&activityCategory=Dashboard&activityName=Load&")));
     }
 
     @Test

@@ -26,8 +26,10 @@ public class AnalyticsDataSource {
     public static final String TABLE_CREATE = "create table " + TABLE_ANALYTICS + "(" +
             "id integer primary key autoincrement, " +
             "ActivityId integer, " +
+            "ActivityName text, " +
             "ActivityValue text not null," +
             "ActivityCategoryId integer, " +
+            "ActivityCategoryName text, " +
             "CurrentPage text, " +
             "Referrer text, " +
             "UserId text, " +
@@ -40,8 +42,10 @@ public class AnalyticsDataSource {
     // Columns
     public static final String COLUMN_ID = "id";
     public static final String COLUMN_ACTIVITY_ID = "ActivityId";
+    public static final String COLUMN_ACTIVITY_NAME = "ActivityName";
     public static final String COLUMN_ACTIVITY_VALUE = "ActivityValue";
     public static final String COLUMN_ACTIVITY_CATEGORY_ID = "ActivityCategoryId";
+    public static final String COLUMN_ACTIVITY_CATEGORY_NAME = "ActivityCategoryName";
     public static final String COLUMN_CURRENT = "CurrentPage";
     public static final String COLUMN_REFERRER = "Referrer";
     public static final String COLUMN_USER_ID = "UserId";
@@ -63,8 +67,10 @@ public class AnalyticsDataSource {
      */
     private String[] allColumns = { COLUMN_ID,
             COLUMN_ACTIVITY_ID,
+            COLUMN_ACTIVITY_NAME,
             COLUMN_ACTIVITY_VALUE,
             COLUMN_ACTIVITY_CATEGORY_ID,
+            COLUMN_ACTIVITY_CATEGORY_NAME,
             COLUMN_CURRENT,
             COLUMN_REFERRER,
             COLUMN_USER_ID,
@@ -171,8 +177,10 @@ public class AnalyticsDataSource {
 
         ContentValues values = new ContentValues();
         values.put(COLUMN_ACTIVITY_ID, event.getActivityId());
+        values.put(COLUMN_ACTIVITY_NAME, event.getActivityName());
         values.put(COLUMN_ACTIVITY_VALUE, event.getActivityValue());
         values.put(COLUMN_ACTIVITY_CATEGORY_ID, event.getActivityCategoryId());
+        values.put(COLUMN_ACTIVITY_CATEGORY_NAME, event.getActivityCategoryName());
         values.put(COLUMN_CURRENT, event.getCurrentPage());
         values.put(COLUMN_REFERRER, event.getReferrer());
         values.put(COLUMN_EVENT_ID, event.getEventId());
@@ -207,8 +215,10 @@ public class AnalyticsDataSource {
 
         event.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
         event.setActivityId(cursor.getInt(cursor.getColumnIndex(COLUMN_ACTIVITY_ID)));
+        event.setActivityName(cursor.getString(cursor.getColumnIndex(COLUMN_ACTIVITY_NAME)));
         event.setActivityValue(cursor.getString(cursor.getColumnIndex(COLUMN_ACTIVITY_VALUE)));
         event.setActivityCategoryId(cursor.getInt(cursor.getColumnIndex(COLUMN_ACTIVITY_CATEGORY_ID)));
+        event.setActivityCategoryName(cursor.getString(cursor.getColumnIndex(COLUMN_ACTIVITY_CATEGORY_NAME)));
         event.setCurrentPage(cursor.getString(cursor.getColumnIndex(COLUMN_CURRENT)));
         event.setReferrer(cursor.getString(cursor.getColumnIndex(COLUMN_REFERRER)));
         event.setEventId(cursor.getString(cursor.getColumnIndex(COLUMN_EVENT_ID)));

@@ -2,7 +2,7 @@ package a2z.Mobile.BaseMultiEvent.Classes;
 
 /**
  * One analytics event of the AnalyticsEvent queue (see AnalyticsDataSource). The activity and
- * category names travel with the upload; the table keeps only their ids.
+ * category names travel with the upload.
  */
 public class AnalyticsEvent {
 

@@ -420,10 +420,9 @@ public class AppSettings {
         singleton.setIs365Event(Boolean.parseBoolean(strIs365Event.toLowerCase()));
         singleton.setOpenNavDrawer(Boolean.parseBoolean(strOpenNavDrawer.toLowerCase()));
         singleton.setHomeOpenNavDrawer(Boolean.parseBoolean(strHomeOpenNavDrawer.toLowerCase()));
-        // The cast binds before the multiply, so the seconds are truncated first: "2.5" gives 2 *
-        // 1000 = 2000 ms, not 2500. A missing setting reads as "", which Double.parseDouble
+        // A missing setting reads as "", which Double.parseDouble
         // rejects with NumberFormatException, so this row has to exist.
-        singleton.setSplashScreenDuration((long) Double.parseDouble(strSplashScreenDuration) * 1000);
+        singleton.setSplashScreenDuration((long) (Double.parseDouble(strSplashScreenDuration) * 1000));
 		return singleton;
 	}
 	

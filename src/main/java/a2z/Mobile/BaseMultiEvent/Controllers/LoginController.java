@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -83,8 +84,8 @@ public  class LoginController extends AsyncTask<Void, Void, Void> {
 			}else{
 				ServiceURL+="/doLogin/"
 						  +serviceSessionID+"/null/"
-		        		  +password+"/null/"
-		        		  +email+"/null/null/null/7";
+		        		  +Uri.encode(password)+"/null/"
+		        		  +Uri.encode(email)+"/null/null/null/7";
 			}
 		}catch(NumberFormatException nfe){
 			ServiceURL+="/doLogin/"

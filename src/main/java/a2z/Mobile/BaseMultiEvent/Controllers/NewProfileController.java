@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -41,10 +42,10 @@ public  class NewProfileController extends AsyncTask<Void, Void, Void>{
 			try{
 			ServiceURL+="/CreateContact/"
 					     +serviceSessionID+"/"
-			             +email+"/"
-					     +password+"/"
-					     +firstName+"/"
-			             +lastName;
+			             +Uri.encode(email)+"/"
+					     +Uri.encode(password)+"/"
+					     +Uri.encode(firstName)+"/"
+			             +Uri.encode(lastName);
 			final HttpClient hc = new DefaultHttpClient();
 			 final HttpGet get = new HttpGet(ServiceURL);
 
