@@ -88,7 +88,7 @@ public class MapsTest {
     // ---------------------------------------------------------------- map list and SVG map
 
     @Test
-    public void drawerMapsOpensListAndTappedMap() throws Exception {
+    public void drawerMapsOpensListTappedMapAndTappedBoothsExhibitor() throws Exception {
         BaseDrawerActivity home = (BaseDrawerActivity) Screens.open(Navigation.getDefault(app, "Launch"));
         home.onItemClick(drawerItem("Maps"));
         Intent next = Screens.nextStarted(5000);
@@ -102,6 +102,15 @@ public class MapsTest {
         Intent map = shadowOf(list).getNextStartedActivity();
         assertEquals(SVGActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(2, map.getIntExtra("MapID", 0));
+
+        // Hall B: booth 201 (100,300)-(300,450) and booth 202 (400,300)-(600,450); nothing at (700,100).
+        SVGActivity svg = (SVGActivity) Screens.open(map);
+        svgPicture(svg);
+        assertEquals(201, tapMap(svg, 200, 375).getIntExtra("BoothID", 0));
+        Intent profile = tapMap(svg, 500, 375);
+        assertEquals(ExhibitorProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(202, profile.getIntExtra("BoothID", 0));
+        assertEquals(null, tapMap(svg, 700, 100));
     }
 
     @Test
@@ -349,6 +358,16 @@ public class MapsTest {
             Screens.settle(100);
         }
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** Taps the shown map where the map pixel (x, y) is, and returns the activity that the tap starts. */
+    private static Intent tapMap(SVGActivity activity, float x, float y) throws InterruptedException {
+        ViewGroup frame = (FrameLayout) activity.findViewById(R.id.content_frame);
+        ImageView image = (ImageView) frame.getChildAt(frame.getChildCount() - 1);
+        float[] p = {x, y};
+        image.getImageMatrix().mapPoints(p);
+        tap(image, p[0], p[1]);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static ImageSurfaceView mapView(FloorplanActivity activity) throws InterruptedException {

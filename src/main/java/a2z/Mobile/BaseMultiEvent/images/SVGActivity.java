@@ -1,23 +1,28 @@
 package a2z.Mobile.BaseMultiEvent.images;
 
 import a2z.Mobile.BaseMultiEvent.Classes.Booth;
+import a2z.Mobile.BaseMultiEvent.Classes.Exhibitor;
 import a2z.Mobile.BaseMultiEvent.Classes.Map;
 import a2z.Mobile.BaseMultiEvent.R;
 import a2z.Mobile.BaseMultiEvent.Utils.ChirpEAnalytics;
 import a2z.Mobile.BaseMultiEvent.Utils.IOUtils;
 import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.base.BaseActivity;
+import a2z.Mobile.BaseMultiEvent.exhibitors.ExhibitorProfileActivity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -31,7 +36,7 @@ import java.util.ArrayList;
  * Shows one map of the event (extra "MapID", else the first map) with a marker: the booth of
  * "Map it" (extra "boothId") or the session room (extras "sessionRoomX"/"sessionRoomY").
  * The picture is the map drawable map&lt;MapID&gt;event&lt;EventId&gt;, or else the map's PNG
- * from the event's server.
+ * from the event's server. A tap on a booth opens its exhibitor's profile.
  */
 public class SVGActivity extends BaseActivity {
     private static final String LOG_TAG = "SVGActivity";
@@ -41,6 +46,8 @@ public class SVGActivity extends BaseActivity {
     private int mBoothId;
     private int mRoomX;
     private int mRoomY;
+    /** Picture pixels per map pixel, as the marker was drawn. */
+    private float mScaleX = 1.0F, mScaleY = 1.0F;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +56,32 @@ public class SVGActivity extends BaseActivity {
         mMapView = new ImageView(this);
         mMapView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ((FrameLayout) findViewById(R.id.content_frame)).addView(mMapView);
+        mMapView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_UP && mMapView.getDrawable() != null) {
+                    openBoothAt(e.getX(), e.getY());
+                }
+                return true;
+            }
+        });
         show(getIntent().getExtras());
+    }
+
+    /** Maps the touched point back to map pixels and opens the profile of the booth's exhibitor there. */
+    private void openBoothAt(float x, float y) {
+        float[] p = {x, y};
+        Matrix toPicture = new Matrix();
+        mMapView.getImageMatrix().invert(toPicture);
+        toPicture.mapPoints(p);
+        Exhibitor ex = new Exhibitor(Booth.getBoothByCoord(mMapID, p[0] / mScaleX, p[1] / mScaleY));
+        if (!ex.ExhibitorName().isEmpty()) {
+            Intent profile = new Intent(this, ExhibitorProfileActivity.class);
+            profile.putExtra("BoothID", ex.BoothID());
+            profile.putExtra("Referrer", "Floorplan");
+            profile.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(profile);
+        }
     }
 
     /** "Map it" brings a running map screen to the front: it shows the new map and booth. */
@@ -168,6 +200,8 @@ public class SVGActivity extends BaseActivity {
                 sx = b.getWidth() / (float) mMap.getMapw();
                 sy = b.getHeight() / (float) mMap.getMaph();
             }
+            mScaleX = sx;
+            mScaleY = sy;
             Canvas c = new Canvas(b);
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             Bitmap dot = BitmapFactory.decodeResource(getResources(), R.drawable.red_dot);
