@@ -3,12 +3,15 @@ package a2z.Mobile.BaseMultiEvent;
 import a2z.Mobile.BaseMultiEvent.Classes.Analytics;
 import a2z.Mobile.BaseMultiEvent.Classes.AppSettings;
 import a2z.Mobile.BaseMultiEvent.Classes.Appointment;
+import a2z.Mobile.BaseMultiEvent.Classes.AppointmentPost;
 import a2z.Mobile.BaseMultiEvent.Classes.CFunctions;
 import a2z.Mobile.BaseMultiEvent.Classes.Exhibitor;
+import a2z.Mobile.BaseMultiEvent.Controllers.LoginController;
 import a2z.Mobile.BaseMultiEvent.Utils.ChirpEAnalytics;
 import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.exhibitors.ExhibitorListActivity;
 import a2z.Mobile.BaseMultiEvent.exhibitors.ExhibitorProfileActivity;
+import a2z.Mobile.BaseMultiEvent.planner.PlannerActivity;
 import a2z.Mobile.BaseMultiEvent.images.SVGActivity;
 import a2z.Mobile.BaseMultiEvent.products.ProductDetailsActivity;
 import a2z.Mobile.BaseMultiEvent.products.ProductsListActivity;
@@ -34,10 +37,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -407,6 +415,100 @@ public class ExhibitorsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(profile.getString(R.string.meeting_not_sent)));
+    }
+
+    // ---------------------------------------------------------------- meetings and the plan with the back end
+
+    @Test
+    public void meetingsOfTheBackEndAndOfTheProfileShowInThePlannerInTimeOrder() throws Exception {
+        Activity app = device();
+        A2zApplication.getApp().getRestAdapterSingle().create(A2ZExpoService.class).saveAttendeeAppointment(
+                CFunctions.getConfig(app, "ServiceSessionID"), "device-1", 5034L, 1001L, new AppointmentPost(
+                        new Appointment().withTitle("Booth tour").withDate(april(15, 0, 0))
+                                .withStartTime(april(15, 9, 0)).withEndTime(april(15, 9, 45))));
+        logIn(app);
+        ExhibitorProfileActivity profile = requestMeeting(101, "Arm demo"); // the first day, 10:00 to 10:30
+        assertEquals(profile.getString(R.string.meeting_sent), ShadowToast.getTextOfLatestToast());
+        CFunctions.getNetworkNowAppointments(app);
+
+        Activity planner = Screens.open(new Intent(app, PlannerActivity.class).putExtra("Mode", "My Itinerary"));
+        Screens.settle(500);
+        ListView list = (ListView) ((ViewGroup) planner.findViewById(R.id.list_container)).getChildAt(0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.session_list_item_title)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.session_list_item_time)).getText());
+        }
+        assertEquals(Arrays.asList("Opening Keynote 09:00 AM - 10:00 AM", "Arm demo 10:00 AM - 10:30 AM",
+                "Smart Retail Workshop 11:00 AM - 12:00 PM", "Booth tour 09:00 AM - 09:45 AM"), rows);
+    }
+
+    @Test
+    public void aMeetingAskedForWhileLoggedOutIsKeptAndSentAfterTheLogin() throws Exception {
+        Activity app = device();
+        ExhibitorProfileActivity profile = requestMeeting(102, "Signage talk");
+        assertEquals(profile.getString(R.string.meeting_kept), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("SELECT COUNT(*) FROM Session WHERE SessionID = 0 AND Title = 'Signage talk'"));
+        assertEquals(0, StandInServer.state().getAsJsonObject("appointments").size());
+
+        logIn(app);
+        JsonObject held = StandInServer.state().getAsJsonObject("appointments");
+        assertEquals(1, held.size());
+        JsonObject meeting = held.getAsJsonArray("5034/1001").get(0).getAsJsonObject();
+        assertEquals("Signage talk", meeting.get("Title").getAsString());
+        assertEquals(1001, meeting.get("SenderID").getAsLong());
+    }
+
+    @Test
+    public void aBoothUnstarredWhileLoggedInStaysOffThePlanAfterTheSync() throws Exception {
+        Activity app = device();
+        logIn(app);
+        assertEquals(1, count("SELECT IsFavorite FROM Exhibitor WHERE BoothID = 101"));
+        ExhibitorListActivity screen = (ExhibitorListActivity) Screens.open(drawerIntent(ExhibitorListActivity.class));
+        Screens.settle(500);
+        fragment(screen, "exhibitors").getListView().getChildAt(0).findViewById(R.id.exhibitor_list_item_favorite).performClick();
+
+        screen.ShowSync();
+        for (int i = 0; i < 100 && !"The event data is up to date.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Screens.settle(100);
+        }
+        assertEquals("[]", StandInServer.state().getAsJsonObject("expoPlan").get("1001").toString());
+        assertEquals(0, count("SELECT IsFavorite FROM Exhibitor WHERE BoothID = 101"));
+    }
+
+    /** A device on which the splash screen got a service session. */
+    private static Activity device() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        CFunctions.getServiceSessionID(app);
+        return app;
+    }
+
+    /** Ann Lee logs in with her e-code, as the login screen does. */
+    private static void logIn(Activity app) throws Exception {
+        LoginController login = new LoginController();
+        login.context = app;
+        login.ecode = "ANNLEE";
+        login.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the booth's exhibitor for a meeting with the given subject, from its profile. */
+    private static ExhibitorProfileActivity requestMeeting(int boothId, String subject) throws Exception {
+        ExhibitorProfileActivity profile = profile(boothId).get();
+        profile.findViewById(R.id.exhib_meeting_icon).performClick();
+        Screens.settle(200);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.meeting_title)).setText(subject);
+        ShadowToast.reset();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast();
+        return profile;
+    }
+
+    private static Date april(int day, int hour, int minute) {
+        return new GregorianCalendar(2026, Calendar.APRIL, day, hour, minute).getTime();
     }
 
     private static void waitForToast() throws InterruptedException {

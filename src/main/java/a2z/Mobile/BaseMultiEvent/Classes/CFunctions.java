@@ -37,8 +37,12 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's config store (one SharedPreferences file) and its back-end chores: the service
@@ -51,6 +55,8 @@ public class CFunctions {
     public static final String CONFIG_NAME = "CHIRPE_SETTINGS";
     /** Per-event store key of the appointments as the back end last sent them, as JSON. */
     public static final String APPOINTMENTS_KEY = "NetworkNowAppointments";
+    /** The form of Session.SessionDate. */
+    private static final String MEETING_DATE_FORMAT = "EEE, dd MMM yyyy";
 
     public static SharedPreferences getConfig(Context context) {
         if (context == null) {
@@ -363,9 +369,12 @@ public class CFunctions {
         for (JsonElement element : stored) {
             if (!isSynced(element.getAsJsonObject())) {
                 try {
+                    // one made while nobody was logged in goes out from the contact logged in now
+                    AppointmentPost post = gson.fromJson(element, AppointmentPost.class);
+                    post.withSenderID(Long.parseLong(getContactId(context))).withSender(getConfig(context, "contact_name"));
                     Appointment saved = getExpoService().saveAttendeeAppointment(getConfig(context, "ServiceSessionID"),
                             getDeviceId(context), Long.parseLong(A2zApplication.getApp().getAppSettings(false).getExternalEventId()),
-                            Long.parseLong(getContactId(context)), gson.fromJson(element, AppointmentPost.class));
+                            Long.parseLong(getContactId(context)), post);
                     JsonObject copy = gson.toJsonTree(saved).getAsJsonObject();
                     setSynced(copy);
                     element = copy;
@@ -378,14 +387,66 @@ public class CFunctions {
         storeAppointments(context, kept);
     }
 
+    /** Keeps one more appointment in the current event's store (and so in the planner). */
+    public static void addNetworkNowAppointment(Context context, Appointment appointment) {
+        JsonArray stored = getStoredAppointments(context);
+        stored.add(new Gson().toJsonTree(appointment));
+        storeAppointments(context, stored);
+    }
+
     private static JsonArray getStoredAppointments(Context context) {
         String json = getEventConfig(context, getConfig(context, "currentEventID")).getString(APPOINTMENTS_KEY, "[]");
         return JsonParser.parseString(json).getAsJsonArray();
     }
 
+    /**
+     * Stores the appointments and writes them anew as the event's meetings: Session rows with
+     * SessionID 0, whose date, times and sort columns take the forms of the other sessions.
+     */
     private static void storeAppointments(Context context, JsonArray appointments) {
         getEventConfig(context, getConfig(context, "currentEventID")).edit()
                 .putString(APPOINTMENTS_KEY, appointments.toString()).commit();
+        net.sqlcipher.database.SQLiteDatabase db = A2zApplication.getApp().getChirpEDataHandler(null).getMyDatabase();
+        if (db == null) {
+            return;
+        }
+        SimpleDateFormat day = new SimpleDateFormat(MEETING_DATE_FORMAT, Locale.US);
+        SimpleDateFormat time = new SimpleDateFormat("hh:mm aa", Locale.US);
+        Gson gson = new Gson();
+        db.delete("Session", "SessionID = 0", null);
+        for (JsonElement element : appointments) {
+            Appointment appointment = gson.fromJson(element, Appointment.class);
+            if (appointment.getDate() == null || appointment.getStartTime() == null || appointment.getEndTime() == null) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("SessionID", 0);
+            values.put("Title", appointment.getTitle());
+            values.put("SessionDate", day.format(appointment.getDate()));
+            values.put("StartTime", time.format(appointment.getStartTime()));
+            values.put("EndTime", time.format(appointment.getEndTime()));
+            values.put("DateSortID", dateSortId(day.parse(day.format(appointment.getDate()), new ParsePosition(0))));
+            values.put("TimeSortID", Integer.parseInt(new SimpleDateFormat("HHmm", Locale.US).format(appointment.getStartTime())));
+            db.insert("Session", null, values);
+        }
+    }
+
+    /**
+     * The DateSortID of a day: that of the last session day on or before it (else of the first
+     * session day), counted on by the days in between; 0 when the event has no sessions.
+     */
+    private static int dateSortId(Date day) {
+        SimpleDateFormat format = new SimpleDateFormat(MEETING_DATE_FORMAT, Locale.US);
+        int id = 0;
+        Date from = null;
+        for (SessionDate sessionDate : SessionDate.getList()) {
+            Date date = format.parse(sessionDate.Name(), new ParsePosition(0));
+            if (date != null && (from == null || !date.after(day))) {
+                id = sessionDate.SessionDateID();
+                from = date;
+            }
+        }
+        return from == null ? 0 : id + Math.round((day.getTime() - from.getTime()) / 86400000F);
     }
 
     private static boolean isSynced(JsonObject appointment) {

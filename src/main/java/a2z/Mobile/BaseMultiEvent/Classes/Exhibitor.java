@@ -3,7 +3,10 @@ package a2z.Mobile.BaseMultiEvent.Classes;
 import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +156,29 @@ public class Exhibitor {
         this._IsFavorite = true;
     }
 
+    /**
+     * A logged-in user's removal also goes to the back end, on the queue the syncs run on, so the
+     * next sync does not bring the booth back.
+     */
     public void removeFromExpoPlan() {
         setColumn("IsFavorite", 0, this._BoothID.toString());
         this._IsFavorite = false;
+        Context context = A2zApplication.getApp();
+        if (CFunctions.isUserLoggedIn(context)) {
+            final String url = CFunctions.getConfig(context, "a2zExpoServiceUrl") + "/removeFromExpoPlan/"
+                    + CFunctions.getConfig(context, "ServiceSessionID") + "/" + CFunctions.getContactId(context)
+                    + "/" + this._BoothID;
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        CFunctions.getRecords(url);
+                    } catch (Exception e) {
+                        Log.e("Exhibitor", "Expo plan removal failed", e);
+                    }
+                }
+            });
+        }
     }
 
     public void saveNote(String note) {

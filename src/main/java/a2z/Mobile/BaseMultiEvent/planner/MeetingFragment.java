@@ -36,7 +36,8 @@ import java.util.Date;
 /**
  * The meeting request dialog: shows an appointment draft (recipient, subject, day, start and end,
  * place, message), lets the user change it, and sends it to the expo service
- * (SaveAttendeeAppointment) for the logged-in contact.
+ * (SaveAttendeeAppointment) for the logged-in contact. While nobody is logged in, the meeting is
+ * kept on the device, unsynced, and sent after the login. Either way it shows in the planner.
  */
 public class MeetingFragment extends DialogFragment {
 
@@ -162,9 +163,14 @@ public class MeetingFragment extends DialogFragment {
         }
     }
 
-    /** Sends the appointment in the background and tells the user how it went. */
+    /** Sends the appointment in the background, or keeps it while nobody is logged in, and tells the user how it went. */
     private void save(final Appointment appointment) {
         final Context context = getActivity();
+        if (!CFunctions.isUserLoggedIn(context)) {
+            CFunctions.addNetworkNowAppointment(context, appointment);
+            Toast.makeText(context, R.string.meeting_kept, Toast.LENGTH_LONG).show();
+            return;
+        }
         final A2ZExpoService service = A2zApplication.getApp().getRestAdapterSingle().create(A2ZExpoService.class);
         Tasks.executeInBackground(context, new BackgroundWork<Appointment>() {
             @Override
@@ -179,6 +185,7 @@ public class MeetingFragment extends DialogFragment {
         }, new Completion<Appointment>() {
             @Override
             public void onSuccess(Context context, Appointment result) {
+                CFunctions.addNetworkNowAppointment(context, result.withSynced(true));
                 Toast.makeText(context, R.string.meeting_sent, Toast.LENGTH_LONG).show();
             }
 
