@@ -57,7 +57,7 @@ public class LoginActivity extends BasePrivateEventActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.login);
-        extras = getIntent().getExtras();
+        extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
         onCreateAdView();
 

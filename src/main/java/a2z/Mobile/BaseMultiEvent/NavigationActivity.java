@@ -132,8 +132,8 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 			}
 		};
 		// The first run is 10 seconds after creation, then every 2 minutes, on the timer's own
-		// thread rather than the UI thread. In this class the timer is cancelled only in
-		// onBackPressed.
+		// thread rather than the UI thread. The timer is cancelled in onBackPressed and
+		// onDestroy.
 		syncAnalyticsTimer.schedule(syncAnalyticsTask, 10000, 120000);
 
 		try {
@@ -174,6 +174,12 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		syncAnalyticsTimer.cancel();
 	}
 	
 	@Override
@@ -441,7 +447,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 
 		lstMapList = Map.getList();		
 		// With more than one map, the user picks from a list. Otherwise the single map opens
-		// directly, and an empty list makes get(0) throw.
+		// directly; with none, the map screen is opened without a map id.
 		if (lstMapList.size() > 1)
 		{
             // GOOGLE ANALYTICS
@@ -459,7 +465,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 			if (isSVGSupported) 
 			{
 				Intent intent = new Intent(this, SVGActivity.class);
-				intent.putExtra("MapID", lstMapList.get(0).MapID());
+				intent.putExtra("MapID", lstMapList.isEmpty() ? 0 : lstMapList.get(0).MapID());
 				intent.putExtra("title", title);
 				this.startActivity(intent);
 			}
@@ -467,7 +473,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 			{
 				Intent myIntent;
 				myIntent = new Intent(this, FloorplanActivity.class);
-				myIntent.putExtra("MapID", lstMapList.get(0).MapID());
+				myIntent.putExtra("MapID", lstMapList.isEmpty() ? 0 : lstMapList.get(0).MapID());
 				myIntent.putExtra("Referrer", "Dashboard");
 				myIntent.putExtra("title", title);
 				this.startActivity(myIntent);

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -91,7 +92,7 @@ public class BuzzTest {
     @Test
     public void pushRegistrationIsSentOncePerAppVersion() throws Exception {
         Screens.startToDefaultScreen();
-        waitFor(() -> devices().size() == 1);
+        waitFor(() -> devices().size() == 1 && !PushNotificationUtil.getRegistrationId(app).isEmpty());
         String regId = PushNotificationUtil.getRegistrationId(app);
         assertTrue(regId.startsWith("APA91"));
         JsonObject device = devices().get(0).getAsJsonObject();
@@ -104,8 +105,20 @@ public class BuzzTest {
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode++;
         Screens.open(new Intent(app, NavigationActivity.class));
-        waitFor(() -> devices().size() == 2);
+        waitFor(() -> devices().size() == 2 && !PushNotificationUtil.getRegistrationId(app).isEmpty());
         assertEquals(regId, PushNotificationUtil.getRegistrationId(app));
+    }
+
+    @Test
+    public void pushRegistrationTheServerMissedIsSentAgain() throws Exception {
+        CFunctions.setConfig(app, "currentEventID", "3034");
+        StandInServer.stop();
+        PushNotificationUtil.registerEventForPushNotifications(app);
+        Screens.settle(1000);
+        assertEquals("", PushNotificationUtil.getRegistrationId(app));
+
+        StandInServer.start(StandInServer.DEFAULT_PORT, tmp.newFolder("again"));
+        register();
     }
 
     @Test
@@ -149,6 +162,18 @@ public class BuzzTest {
     }
 
     @Test
+    public void closedDashboardStopsItsAnalyticsTimer() throws Exception {
+        CFunctions.setConfig(app, "currentEventID", "3034");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(NavigationActivity.class, new Intent(app, NavigationActivity.class))
+                .setup().pause().stop().destroy();
+        Thread.sleep(200);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || !thread.getName().startsWith("Timer-"));
+        }
+    }
+
+    @Test
     public void buzzListStaysEmptyWhenTheServiceRefusesTheSession() throws Exception {
         CFunctions.setConfig(app, "currentEventID", "3034");
         CFunctions.setConfig(app, "ServiceSessionID", "999");
@@ -184,7 +209,7 @@ public class BuzzTest {
         CFunctions.setConfig(app, "currentEventID", "3034");
         CFunctions.getServiceSessionID(app);
         PushNotificationUtil.registerEventForPushNotifications(app);
-        waitFor(() -> devices().size() == 1);
+        waitFor(() -> devices().size() == 1 && !PushNotificationUtil.getRegistrationId(app).isEmpty());
     }
 
     /** Hands a push message to the device as the push service does; the notification it posts, if any. */

@@ -36,10 +36,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import standin.server.StandInServer;
 
@@ -117,6 +120,12 @@ public class SignInTest {
     }
 
     @Test
+    public void loginOpenedWithoutExtrasShowsTheLoginPanel() throws Exception {
+        LoginActivity login = (LoginActivity) Screens.open(new Intent(app, LoginActivity.class));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_panel).getVisibility());
+    }
+
+    @Test
     public void logoutShowsTheLoginPanelsAgain() throws Exception {
         CFunctions.setConfig(app, "ContactID", "1001");
         CFunctions.setConfig(app, "contact_name", "Ann Lee");
@@ -161,6 +170,16 @@ public class SignInTest {
     }
 
     @Test
+    public void signUpWithoutTheBackEndFailsInsteadOfLoggingIn() throws Exception {
+        LoginActivity login = openLogin(new Intent());
+        StandInServer.stop();
+        type(login, R.id.profile_email, "new.person@example.com");
+        type(login, R.id.profile_password, "pw");
+        login.findViewById(R.id.profile_submit).performClick();
+        dialog("Signup Failed");
+    }
+
+    @Test
     public void forgotPasswordAsksForTheEmailFirst() throws Exception {
         LoginActivity login = openLogin(new Intent());
         login.findViewById(R.id.forgot_password_icon).performClick();
@@ -171,6 +190,16 @@ public class SignInTest {
         assertEquals("Email field must not be empty", email.getError().toString());
         Screens.settle(300);
         assertTrue(StandInServer.received("mail").isEmpty());
+    }
+
+    @Test
+    public void forgotPasswordScreenClosedWhileSendingLeavesNoDialog() throws Exception {
+        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                new Intent(app, ForgotPasswordActivity.class)).setup();
+        type(forgot.get(), R.id.forgot_password_email, "ann.lee@example.com");
+        forgot.get().findViewById(R.id.forgot_password_send_email_button).performClick();
+        forgot.pause().stop().destroy();
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 
     @Test

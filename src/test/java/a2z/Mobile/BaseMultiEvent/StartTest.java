@@ -3,6 +3,10 @@ package a2z.Mobile.BaseMultiEvent;
 import a2z.Mobile.BaseMultiEvent.Classes.CFunctions;
 import a2z.Mobile.BaseMultiEvent.ListAdapters.NavigationAdapter;
 import a2z.Mobile.BaseMultiEvent.Classes.Navigation;
+import a2z.Mobile.BaseMultiEvent.activities.BaseDrawerActivity;
+import a2z.Mobile.BaseMultiEvent.activities.MainActivity;
+import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
+import a2z.Mobile.BaseMultiEvent.images.SVGActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -65,6 +69,23 @@ public class StartTest {
         Activity info = Screens.open(home);
         assertTrue(Screens.texts(info).contains("Three halls of automation, retail technology and logistics."));
         assertEquals("3034", CFunctions.getConfig(app, "currentEventID"));
+        assertEquals("true", CFunctions.getConfig(app, "isSingleEvent"));
+    }
+
+    @Test
+    public void defaultItemWithoutAScreenClassOpensTheMainScreen() throws Exception {
+        A2zApplication.getApp().getChirpEDataHandler(null).executeSql(
+                "UPDATE Navigation SET IsDefault = CASE ScreenName WHEN 'Show Specials' THEN '1' ELSE '0' END");
+        Intent home = Navigation.getDefault(RuntimeEnvironment.getApplication(), "Splash");
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void mapsItemOfAnEventWithoutMapsOpensTheMapScreen() throws Exception {
+        BaseDrawerActivity home = (BaseDrawerActivity) Screens.open(Navigation.getDefault(RuntimeEnvironment.getApplication(), "Splash"));
+        A2zApplication.getApp().getChirpEDataHandler(null).executeSql("DELETE FROM Map");
+        home.onItemClick(Navigation.getItemIdforItem("Maps"));
+        assertEquals(SVGActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class Navigation {
                         }
                     } else {
                         // The screen name is turned into a class through the config map. An
-                        // unknown class drops to MainActivity in the catch below.
+                        // unmapped name or unknown class drops to MainActivity in the catch below.
                         Class startUpActivity = Class.forName(Config.FULL_CLASS_NAME_MAP.get(navItem.ScreenName()));
                         myIntent = new Intent(ctx, startUpActivity);
                         // ContentUrl is added only when AdditionalInfo is non-empty, so the target
@@ -153,7 +153,7 @@ public class Navigation {
                         if (!TextUtils.isEmpty(navItem.AdditionalInfo()))
                             myIntent.putExtra("ContentUrl", navItem.AdditionalInfo());
                     }
-                } catch (ClassNotFoundException e) {
+                } catch (ClassNotFoundException | NullPointerException e) {
                     e.printStackTrace();
                     myIntent = new Intent(ctx, MainActivity.class);
                 }

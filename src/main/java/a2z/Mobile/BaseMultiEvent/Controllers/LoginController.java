@@ -79,7 +79,7 @@ public  class LoginController extends AsyncTask<Void, Void, Void> {
                 }else {
                     ServiceURL+="/doLogin/"
                             + serviceSessionID+"/null/null/null/null/null/"
-                            + ecode + "/null/0";
+                            + Uri.encode(ecode) + "/null/0";
                 }
 			}else{
 				ServiceURL+="/doLogin/"
@@ -90,7 +90,7 @@ public  class LoginController extends AsyncTask<Void, Void, Void> {
 		}catch(NumberFormatException nfe){
 			ServiceURL+="/doLogin/"
 					  +serviceSessionID+"/null/null/null/null/null/"
-	                   + ecode + "/null/0";
+	                   + Uri.encode(ecode) + "/null/0";
 		}
 		
 		try{

@@ -153,14 +153,9 @@ public class PushNotificationUtil
 	                    String regid = gcm.register("YOUR_GCM_SENDER_ID");
 	                    msg = "Device registered, registration ID=" + regid;
 	
-	                    // Pass the registration ID on to the event server.
+	                    // Pass the registration ID on to the event server, which stores it once the
+	                    // server took it.
 	                    sendRegistrationIdToBackend(weakContext.get(), regid);
-
-	                    // Persist the regID - no need to register again.
-	                    if(weakContext.get() != null)
-	                    {
-	                    	storeRegistrationId(weakContext.get(), regid);
-	                    }
                 	}
                 } 
                 catch (IOException ex) 
@@ -237,6 +232,8 @@ public class PushNotificationUtil
 								// On success, stores the ChirpE event ID in config under the app
 								// name as key.
 								CFunctions.setConfig(context, chirpEeventName, chirpEeventID);
+								// Persist the regID - no need to register again.
+								storeRegistrationId(context, gcmRegistrationId);
 							} 
 							else 
 							{

@@ -1060,6 +1060,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
                 }
             });
         }
+        mStatusBarColorAnimator.start();
         updateSwipeRefreshProgressBarTop();
         // Notify the included content elements
         for (View view : mHideableHeaderViews) {
@@ -1084,12 +1085,11 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
             if (shown) {
                 View headerView = findViewById(R.id.headerbar2);
                 // Once the second header bar has been measured, the clearance follows its height.
-                // Before measurement, the stored clearance is put back without animation.
+                // Before measurement, the clearance given at registration is put back without animation.
                 if (headerView != null && headerView.getMeasuredHeight() != 0) {
                     setContentTopClearance(headerView.getMeasuredHeight(), listView);
                 } else {
-                    listView.setPadding(listView.getPaddingLeft(), mContentTopClearance, listView.getPaddingRight(),
-                            listView.getPaddingBottom());
+                    setTopClearenceWithoutSlidingTab(UIUtils.calculateActionBarSize(this) * 2, listView);
                 }
             } else {
                 setContentTopClearance(0, listView);
@@ -1266,13 +1266,13 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
 
             if (isSVGSupported) {
                 Intent intent = new Intent(this, SVGActivity.class);
-                intent.putExtra("MapID", lstMapList.get(0).MapID());
+                intent.putExtra("MapID", lstMapList.isEmpty() ? 0 : lstMapList.get(0).MapID());
                 intent.putExtra("Referrer", "Dashboard");
                 intent.putExtra("title", navText);
                 startActivity(intent);
             } else {
                 Intent myIntent = new Intent(this, FloorplanActivity.class);
-                myIntent.putExtra("MapID", lstMapList.get(0).MapID());
+                myIntent.putExtra("MapID", lstMapList.isEmpty() ? 0 : lstMapList.get(0).MapID());
                 myIntent.putExtra("Referrer", "Dashboard");
                 myIntent.putExtra("title", navText);
                 startActivity(myIntent);

@@ -8,6 +8,7 @@ import a2z.Mobile.BaseMultiEvent.tasks.BooleanRequest;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ public class ForgotPasswordActivity extends BasePrivateEventActivity implements 
 
     private EditText mEmailText;
     private IconButton mSendEmailButton;
+    private ProgressDialog mProgressDialog;
 
 
     @Override
@@ -56,6 +58,15 @@ public class ForgotPasswordActivity extends BasePrivateEventActivity implements 
         parent.addView(inflater.inflate(R.layout.activity_forgot_password, null, false));
 
         bindUI();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending when the screen goes must not leave its dialog on the window.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void bindUI() {
@@ -94,7 +105,7 @@ public class ForgotPasswordActivity extends BasePrivateEventActivity implements 
 
         // Each listener below dismisses this dialog. Volley delivers either the response or the
         // error for a request, so one of them closes it.
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+        final ProgressDialog progressDialog = mProgressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Sending forgot password email...");
         progressDialog.show();
 
@@ -106,7 +117,7 @@ public class ForgotPasswordActivity extends BasePrivateEventActivity implements 
 
         String forgotPasswordPath = "/ForgotPassword/%s/%s/%s";
 
-        serviceUrl += String.format(Locale.US, forgotPasswordPath, serviceSessionID, email, eventId);
+        serviceUrl += String.format(Locale.US, forgotPasswordPath, serviceSessionID, Uri.encode(email), eventId);
 
         Response.Listener successListener = new Response.Listener() {
             @Override
