@@ -28,8 +28,10 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +46,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +128,22 @@ public class BackEndTest {
     public void p2pUrlLeadsToTheContactsBriefcase() throws Exception {
         String url = run(new GetP2PUrlTask(activity, callback()), "1001");
         assertTrue(url, url.startsWith("http://localhost:8034/Public/MyBriefcase.aspx?ContactID=1001"));
+    }
+
+    @Test
+    public void p2pUrlReportsAnEmptyReplyAsAnError() throws Exception {
+        StandInServer.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", StandInServer.DEFAULT_PORT), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            assertTrue(run(new GetP2PUrlTask(activity, callback()), "1001").startsWith("error"));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
@@ -243,6 +262,32 @@ public class BackEndTest {
         assertTrue(received.get(0), received.get(0).startsWith("TrackEvent/") && received.get(0).endsWith("/Splash Screen"));
         assertTrue(received.get(1), received.get(1).startsWith("AddToItinerary/") && received.get(1).contains("/2/"));
         assertTrue(Analytics.getList().isEmpty());
+    }
+
+    @Test
+    public void queuedTrackingRowsWithoutAReferrerAreSentToo() throws Exception {
+        Analytics.AddToExpoPlan(101, 5, null);
+        Analytics.TrackEvent("Dashboard", "Splash Screen", null);
+        AnalyticsController controller = new AnalyticsController();
+        controller.context = activity;
+        controller.execute().get();
+
+        List<String> received = StandInServer.received("tracking");
+        assertEquals(2, received.size());
+        assertTrue(received.get(0), received.get(0).startsWith("AddToExpoPlan/") && received.get(0).endsWith("/101/none"));
+        assertTrue(Analytics.getList().isEmpty());
+    }
+
+    @Test
+    public void asyncSessionRefreshFetchesAMissingUserIdOffTheCallersThread() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ChirpEAnalytics.refreshAnalyticsSessionIdAsync(activity, true, null);
+        assertTrue(StandInServer.received("userid").isEmpty());
+
+        background.forEach(Runnable::run);
+        assertEquals(1, StandInServer.received("userid").size());
+        assertFalse(CFunctions.getConfig(activity, "analyticsSessionId").isEmpty());
     }
 
     @Test

@@ -2,12 +2,14 @@ package a2z.Mobile.BaseMultiEvent;
 
 import a2z.Mobile.BaseMultiEvent.Classes.Analytics;
 import a2z.Mobile.BaseMultiEvent.Classes.AnalyticsDataSource;
+import a2z.Mobile.BaseMultiEvent.Classes.AnalyticsEvent;
 import a2z.Mobile.BaseMultiEvent.Classes.CFunctions;
 import a2z.Mobile.BaseMultiEvent.Classes.Navigation;
 import a2z.Mobile.BaseMultiEvent.Controllers.AnalyticsController;
 import a2z.Mobile.BaseMultiEvent.Utils.AdUtil;
 import a2z.Mobile.BaseMultiEvent.Utils.AppRater;
 import a2z.Mobile.BaseMultiEvent.Utils.ChirpEAnalytics;
+import a2z.Mobile.BaseMultiEvent.Utils.IOUtils;
 import a2z.Mobile.BaseMultiEvent.Utils.LauncherUtils;
 import a2z.Mobile.BaseMultiEvent.Views.AdView;
 import a2z.Mobile.BaseMultiEvent.activities.BaseDrawerActivity;
@@ -15,6 +17,7 @@ import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.exhibitors.ExhibitorListActivity;
 import a2z.Mobile.BaseMultiEvent.pressrelease.PressReleaseActivity;
 import a2z.Mobile.BaseMultiEvent.showspecials.ShowSpecialsActivity;
+import a2z.Mobile.BaseMultiEvent.tasks.UploadAnalyticsTask;
 import a2z.Mobile.BaseMultiEvent.web.ContentPageActivity;
 
 import android.app.Activity;
@@ -41,6 +44,8 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -143,6 +148,33 @@ public class ContentTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(client.shouldOverrideUrlLoading(web, "http://localhost:8034/Public/Sponsor2.html"));
         assertEquals("Network Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void dialAndMailLinksWithoutAnAppForThemLeaveThePageOpen() throws Exception {
+        Activity page = openItem(ABOUT, ContentPageActivity.class);
+        WebView web = page.findViewById(R.id.content_web_view);
+        shadowOf((android.app.Application) app).checkActivities(true);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:5551234"));
+        assertEquals("No application available to dial.", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:info@example.com"));
+        assertEquals("No application available to send mail.", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void cachedImageDownloadTellsItsListenerWhetherTheImageWasSaved() throws Exception {
+        CFunctions.setConfig(app, "currentEventID", "3034");
+        Boolean[] saved = new Boolean[2];
+        IOUtils.downloadAndSaveFileToPrivateCacheStorageAsync("logo.png",
+                "http://localhost:8034/mobileinterface/3034/content-icon.png", ok -> saved[0] = ok);
+        IOUtils.downloadAndSaveFileToPrivateCacheStorageAsync("gone.png",
+                "http://localhost:8034/mobileinterface/3034/missing.png", ok -> saved[1] = ok);
+        waitFor(() -> saved[0] != null && saved[1] != null);
+        assertTrue(saved[0]);
+        assertFalse(saved[1]);
+        assertTrue(new File(app.getCacheDir(), "3034/logo.png").exists());
     }
 
     @Test
@@ -310,6 +342,22 @@ public class ContentTest {
         assertTrue(StandInServer.received("track").stream().anyMatch(upload -> upload.contains(
                 "currentPage=Dashboard&referrer=Splash&") && upload.contains("&sessionTrackerId=" + sessionId + "&")
                 && upload.contains("&activityCategory=Dashboard&activityName=Load&")));
+    }
+
+    @Test
+    public void uploadTaskGivenAQueueMarksTheUploadedEventInThatQueue() throws Exception {
+        List<AnalyticsEvent> marked = new ArrayList<>();
+        AnalyticsDataSource queue = new AnalyticsDataSource(app) {
+            @Override
+            public void updateAnalyticsEvent(AnalyticsEvent event) {
+                marked.add(event);
+                super.updateAnalyticsEvent(event);
+            }
+        };
+        AnalyticsEvent event = queue.createAnalyticsEvent(app);
+        new UploadAnalyticsTask(queue).execute(event).get();
+        assertEquals(1, marked.size());
+        assertTrue(marked.get(0).isUploaded());
     }
 
     @Test

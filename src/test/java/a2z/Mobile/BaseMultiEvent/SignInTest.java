@@ -267,6 +267,7 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult loginRequest = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(LoginActivity.REQUEST_CODE_LOGIN, loginRequest.requestCode);
+        assertFalse(page.isFinishing());
 
         LoginActivity login = (LoginActivity) Screens.open(loginRequest.intent);
         type(login, R.id.login_email, "ann.lee@example.com");

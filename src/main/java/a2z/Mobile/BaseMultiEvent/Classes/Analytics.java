@@ -95,9 +95,9 @@ public class Analytics {
     }
 
     /**
-     * Maps a name to its numeric id by substring test. The first match wins, so order matters: any
-     * name containing "Login", "LoginUsingBadgeEcode" included, yields 38. Null or unmatched names
-     * give 0. Ids are not contiguous.
+     * Maps a name to its numeric id by substring test. The first match wins, so order matters; the
+     * "Login" and "Email" tests skip "LoginUsing" names, which yield 55 and 56. Null or unmatched
+     * names give 0. Ids are not contiguous.
      */
     public static int getActivityID(String activity){
         int id = 0;
@@ -139,9 +139,9 @@ public class Analytics {
                 id = 37;
             } else if (name.contains("Map List")) {
                 id = 36;
-            } else if (name.contains("Login")) {
+            } else if (name.contains("Login") && !name.contains("LoginUsing")) {
                 id = 38;
-            } else if (name.contains("Email")) {
+            } else if (name.contains("Email") && !name.contains("LoginUsing")) {
                 id = 40;
             } else if (name.contains("Call")) {
                 id = 41;

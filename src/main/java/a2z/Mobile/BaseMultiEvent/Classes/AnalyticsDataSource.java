@@ -247,6 +247,7 @@ public class AnalyticsDataSource {
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
 
         return analyticsArray;
     }

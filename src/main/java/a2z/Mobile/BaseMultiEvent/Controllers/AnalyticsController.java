@@ -135,7 +135,7 @@ public class AnalyticsController  extends AsyncTask<Void, Void, Void>{
 		   								+CFunctions.getConfig(context, "UserSessionID")+"/"
 		   								+analytics.SessionID+"/"
 		   								+CFunctions.getConfig(context, "EventID")+"/"
-		   								+analytics.Referrer.replaceAll(" ", "%20");
+		   								+(analytics.Referrer!=null ? analytics.Referrer.replaceAll(" ", "%20") : "none");
 		return wcfCall;
 	}
 	
@@ -150,7 +150,7 @@ public class AnalyticsController  extends AsyncTask<Void, Void, Void>{
 	   							+CFunctions.getConfig(context, "UserSessionID")+"/"
 	   							+analytics.SessionID+"/"
 	   							+CFunctions.getConfig(context, "EventID")+"/"
-	   							+analytics.Referrer.replaceAll(" ", "%20");
+	   							+(analytics.Referrer!=null ? analytics.Referrer.replaceAll(" ", "%20") : "none");
 		return wcfCall;
 	}
 	
@@ -166,7 +166,7 @@ public class AnalyticsController  extends AsyncTask<Void, Void, Void>{
 					+ analytics.CoID+"/"
 					+ CFunctions.getConfig(context, "EventID")+"/"
 					+ analytics.BoothID+"/"
-					+ analytics.Referrer.replaceAll(" ", "%20");
+					+ (analytics.Referrer!=null ? analytics.Referrer.replaceAll(" ", "%20") : "none");
 		return wcfCall;
 	}
 	
@@ -181,7 +181,7 @@ public class AnalyticsController  extends AsyncTask<Void, Void, Void>{
 				+analytics.CoID+"/"
 				+CFunctions.getConfig(context, "EventID")+"/"
 				+analytics.BoothID+"/"
-				+analytics.Referrer.replaceAll(" ", "%20");
+				+(analytics.Referrer!=null ? analytics.Referrer.replaceAll(" ", "%20") : "none");
 		return wcfCall;
 	}
 	

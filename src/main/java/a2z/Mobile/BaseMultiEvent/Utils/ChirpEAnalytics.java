@@ -8,6 +8,7 @@ import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.network.AsyncCallback;
 import a2z.Mobile.BaseMultiEvent.network.HttpRequest;
 import a2z.Mobile.BaseMultiEvent.network.ServerErrorException;
+import a2z.Mobile.BaseMultiEvent.tasks.AsyncResponse;
 import a2z.Mobile.BaseMultiEvent.tasks.GetAnalyticsInfoTask;
 import a2z.Mobile.BaseMultiEvent.tasks.UploadAnalyticsTask;
 
@@ -134,10 +135,6 @@ public class ChirpEAnalytics {
 			}
 		}
 
-		// If no user ID is stored, getSessionIdUrl fetches one with a blocking request on this
-		// calling thread, before the async task is started.
-		final String url = getSessionIdUrl(context);
-
 		GetAnalyticsInfoTask getAnalyticsUserIdTask = new GetAnalyticsInfoTask(
 				context, new AsyncCallback<String>() {
 
@@ -161,9 +158,16 @@ public class ChirpEAnalytics {
 							callback.onFailure(caught);
 						}
 					}
-				});
+				}) {
+			// The URL is built on the task's thread, because getSessionIdUrl fetches a missing
+			// user ID with a blocking request.
+			@Override
+			protected AsyncResponse<String> doInBackground(String... params) {
+				params[0] = getSessionIdUrl(context);
+				return super.doInBackground(params);
+			}
+		};
 		String[] params = new String[2];
-		params[0] = url;
 		// The second parameter is the config key name passed to the task along with the URL.
 		params[1] = "analyticsSessionId";
 		getAnalyticsUserIdTask.execute(params);

@@ -399,6 +399,7 @@ public class IOUtils
 		@Override
 		protected void onPostExecute(Boolean saved) {
 			super.onPostExecute(saved);
+			if (imageListener != null) imageListener.onImageSaved(saved);
 		}
 		  
 	  };

@@ -1,8 +1,9 @@
 package a2z.Mobile.BaseMultiEvent.Views;
 
 /**
- * Marker type that IOUtils.downloadAndSaveFileToPrivateCacheStorageAsync accepts for the image a
- * download belongs to; that method calls nothing on it.
+ * Told by IOUtils.downloadAndSaveFileToPrivateCacheStorageAsync, on the UI thread, whether the
+ * downloaded image was saved.
  */
 public interface ImageListener {
+    void onImageSaved(boolean saved);
 }

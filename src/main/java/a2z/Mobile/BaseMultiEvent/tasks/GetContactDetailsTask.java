@@ -67,12 +67,12 @@ public class GetContactDetailsTask extends AsyncTask<String, Void, AsyncResponse
 
                 String result = "";
 
-                // The body must be at least one character long, because its first character is
-                // dropped before parsing.
+                // The first character of the body is dropped before parsing; an empty body is
+                // parsed as it is and fails as JSON.
                 result = EntityUtils.toString(rp.getEntity());
 
                 //remove the first character from the response
-                result = result.substring(1);
+                result = result.isEmpty() ? result : result.substring(1);
 
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject root = jsonObject.getJSONObject("a2zRootNode");
@@ -110,6 +110,8 @@ public class GetContactDetailsTask extends AsyncTask<String, Void, AsyncResponse
 
                 response.setIsInError(true);
                 response.setError(error);
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
 
         }

@@ -68,12 +68,12 @@ public class GetP2PUrlTask extends AsyncTask<String, Void, AsyncResponse<String>
 
                 String result = "";
 
-                // The body must be non-empty, because its first character is removed before JSON
-                // parsing.
+                // The first character of the body is removed before JSON parsing; an empty body
+                // is parsed as it is and fails as JSON.
                 result = EntityUtils.toString(rp.getEntity());
 
                 //remove the first character from the response
-                result = result.substring(1);
+                result = result.isEmpty() ? result : result.substring(1);
 
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject root = jsonObject.getJSONObject("a2zRootNode");

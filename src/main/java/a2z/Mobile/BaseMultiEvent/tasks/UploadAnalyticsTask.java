@@ -3,6 +3,7 @@ package a2z.Mobile.BaseMultiEvent.tasks;
 import a2z.Mobile.BaseMultiEvent.Classes.AnalyticsDataSource;
 import a2z.Mobile.BaseMultiEvent.Classes.AnalyticsEvent;
 import a2z.Mobile.BaseMultiEvent.Classes.AppSettings;
+import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.network.AsyncCallback;
 import a2z.Mobile.BaseMultiEvent.network.HttpRequest;
 import a2z.Mobile.BaseMultiEvent.network.ServerErrorException;
@@ -81,8 +82,10 @@ public class UploadAnalyticsTask extends AsyncTask<AnalyticsEvent, Void, AsyncRe
                 // success.
                 if (serverResponseCode.toLowerCase(Locale.getDefault()).equals("true")) {
                     analyticsEvent.setUploaded(true);
-                    // This uses mContext, which only the two Context-taking constructors set.
-                    AnalyticsDataSource analyticsDataSource = AnalyticsDataSource.getAnalyticsDataSource(mContext);
+                    // The data source given to the constructor, else the shared one (opened with the
+                    // application when no context was given).
+                    AnalyticsDataSource analyticsDataSource = mAnalyticsDataSource != null ? mAnalyticsDataSource
+                            : AnalyticsDataSource.getAnalyticsDataSource(mContext != null ? mContext : A2zApplication.getApp());
                     analyticsDataSource.updateAnalyticsEvent(analyticsEvent);
                 } else {
                     // The error is overwritten on each failure, so only the last failed event is

@@ -258,13 +258,21 @@ public abstract class BaseWebViewActivity extends BaseDrawerActivity implements 
                 } else if (url.contains("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException anfe) {
+                        Toast.makeText(getApplicationContext(), "No application available to dial.", Toast.LENGTH_LONG).show();
+                    }
                     canOpenUrl = true;
 
                 } else if (url.contains("mailto:")) {
                     Intent callIntent = new Intent(Intent.ACTION_SENDTO);
                     callIntent.setData(Uri.parse(url));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException anfe) {
+                        Toast.makeText(getApplicationContext(), "No application available to send mail.", Toast.LENGTH_LONG).show();
+                    }
                     canOpenUrl = true;
                 } else {
                     progress.setVisibility(View.VISIBLE);
