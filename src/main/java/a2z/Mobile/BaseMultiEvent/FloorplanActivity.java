@@ -224,6 +224,11 @@ public class FloorplanActivity extends BaseActivity {
 						super.onPostExecute(result);
 						return;
 					}
+					// A stopped screen has no view; its next start shows the map from the file.
+					if (imageSurfaceView == null) {
+						progressDialog.dismiss();
+						return;
+					}
 					try {
 						isr.set(cachedMapFileName);
 						imageSurfaceView.setImageSlicer(isr);
@@ -444,6 +449,7 @@ public class FloorplanActivity extends BaseActivity {
 					output.write(pixels);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
 			}
 		};
@@ -495,6 +501,13 @@ public class FloorplanActivity extends BaseActivity {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			// Slicing failed partway.
+			e.printStackTrace();
+		}
+		if (fs == null) {
+			// A half-built file would pass for a finished cache at every later load.
+			new File(cachedMapFileName).delete();
 		}
 		return fs;
 	}
@@ -509,9 +522,11 @@ public class FloorplanActivity extends BaseActivity {
 		paint.setAntiAlias(true);
 		paint.setColor(Color.BLUE);
 		paint.setStyle(Paint.Style.FILL);
-		if (imageSurfaceView.getScene() != null) {
-			imageSurfaceView.getScene().getSceneSize(mapSize);
-			imageSurfaceView.getScene().getViewport().getOrigin(origin);
+		// onStop may dispose the view while slicing goes on in the background.
+		ImageSurfaceView view = imageSurfaceView;
+		if (view != null && view.getScene() != null) {
+			view.getScene().getSceneSize(mapSize);
+			view.getScene().getViewport().getOrigin(origin);
 		} else {
 			// With no scene yet, as during slicing, the map's own size is used and the origin is
 			// zero, so the base scale comes out as 1.

@@ -84,51 +84,52 @@ public class WalkingMapActivity extends BaseActivity {
                 isSample = false;
                 //Get public url for pdf at run time
                 contentUrl = CFunctions.getConfig(this, "PublicSiteUrl") + "/Public/nz_ALMyShowGuide.aspx?Task=Download&Print=1&ContactID=" + contactID + "&Mode=2";
-                // Runs only on first creation. A recreated instance has a saved bundle, so it
-                // neither enqueues a download nor registers a receiver.
-                if(savedInstanceState==null) {
-                    //Initialise the receiver which will intercept the messages from the DownloadManager
-                    mDownloadCompleteReceiver = new BroadcastReceiver() {
-                        @Override
-                        public void onReceive(Context context, Intent intent) {
-                            //Check if the broadcast message is for our Enqueued download
-                            String action = intent.getAction();
-                            // ACTION_DOWNLOAD_COMPLETE is broadcast for every download on the
-                            // device, so the id check below ignores any download that is not ours.
-                            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                                long downloadId = intent.getLongExtra(
-                                        DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                                DownloadManager.Query query = new DownloadManager.Query();
-                                query.setFilterById(enqueue);
-                                Cursor c = dm.query(query);
-                                // A missing id extra reads as 0, which never equals a real enqueue
-                                // id.
-                                if (c.moveToFirst() && downloadId == enqueue) {
-                                    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                                    if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                                        //Remove the loading PDF widgets
-                                        if (mPDFProgressIndicator != null){
-                                            mPDFProgressIndicator.setVisibility(View.GONE);
-                                        }
-                                        if (mPDFProgressText != null){
-                                            mPDFProgressText.setText(R.string.pdf_downloaded_text);
-                                        }
-                                        //Display the PDF
-                                        Intent intentPDF = new Intent(Intent.ACTION_VIEW);
-                                        // COLUMN_LOCAL_URI is the local file URI that
-                                        // DownloadManager wrote, so it can be passed straight to
-                                        // the viewer.
-                                        intentPDF.setDataAndType(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))), MIME_TYPE_PDF);
-                                        startActivity(intentPDF);
+                //Initialise the receiver which will intercept the messages from the DownloadManager
+                mDownloadCompleteReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        //Check if the broadcast message is for our Enqueued download
+                        String action = intent.getAction();
+                        // ACTION_DOWNLOAD_COMPLETE is broadcast for every download on the
+                        // device, so the id check below ignores any download that is not ours.
+                        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && dm != null) {
+                            long downloadId = intent.getLongExtra(
+                                    DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                            DownloadManager.Query query = new DownloadManager.Query();
+                            query.setFilterById(enqueue);
+                            Cursor c = dm.query(query);
+                            // A missing id extra reads as 0, which never equals a real enqueue
+                            // id.
+                            if (c.moveToFirst() && downloadId == enqueue) {
+                                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                                    //Remove the loading PDF widgets
+                                    if (mPDFProgressIndicator != null){
+                                        mPDFProgressIndicator.setVisibility(View.GONE);
                                     }
+                                    if (mPDFProgressText != null){
+                                        mPDFProgressText.setText(R.string.pdf_downloaded_text);
+                                    }
+                                    //Display the PDF
+                                    Intent intentPDF = new Intent(Intent.ACTION_VIEW);
+                                    // COLUMN_LOCAL_URI is the local file URI that
+                                    // DownloadManager wrote, so it can be passed straight to
+                                    // the viewer.
+                                    intentPDF.setDataAndType(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))), MIME_TYPE_PDF);
+                                    startActivity(intentPDF);
                                 }
                             }
+                            c.close();
                         }
-                    };
+                    }
+                };
 
-                    //register the receiver in the DownloadManager framework
-                    registerReceiver(mDownloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                //register the receiver in the DownloadManager framework
+                registerReceiver(mDownloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
+                // Runs only on first creation. A recreated instance has a saved bundle, so it
+                // enqueues no second download but takes over the one already enqueued.
+                if(savedInstanceState==null) {
                     // Must name the same directory and file as setDestinationInExternalFilesDir
                     // below, so the existence checks test the file that is downloaded.
                     File pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
@@ -169,6 +170,9 @@ public class WalkingMapActivity extends BaseActivity {
                             mPDFIcon.setText("{fa-exclamation-triangle}");
                         }
                     }
+                } else {
+                    dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+                    enqueue = savedInstanceState.getLong("enqueue");
                 }
             }
         }else{
@@ -179,8 +183,9 @@ public class WalkingMapActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState){
-        // Guarantees a non-null bundle on recreation, so onCreate skips the download block.
+        // Guarantees a non-null bundle on recreation, so onCreate enqueues no second download.
         outState.putBoolean("recreatePlaceholder", true);
+        outState.putLong("enqueue", enqueue);
         super.onSaveInstanceState(outState);
     }
 

@@ -129,7 +129,7 @@ public class ImageSliceRenderer {
 				|| mConfig.equals(Bitmap.Config.RGB_565)) {
 			buffersize = 2;
 		} else if (mConfig.equals(Bitmap.Config.ARGB_8888)) {
-			buffersize = 8;
+			buffersize = 4;
 		}
 		return buffersize;
 	}

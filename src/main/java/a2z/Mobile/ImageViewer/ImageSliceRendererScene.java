@@ -92,7 +92,8 @@ public class ImageSliceRendererScene extends Scene {
 			BitmapRegionDecoder d = BitmapRegionDecoder.newInstance(input,
 					false);
 
-			int sample = opts.inSampleSize;
+			// BitmapFactory reads an inSampleSize of 0 as 1.
+			int sample = Math.max(1, opts.inSampleSize);
 
 			Rect r = new Rect();
 
@@ -103,6 +104,12 @@ public class ImageSliceRendererScene extends Scene {
 			// with out 1000x750 gives 4000x3000.
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(input, null, opts);
+			// The decoder may have read the stream to its end, leaving no bounds to decode; the
+			// decoder knows the size then.
+			if (opts.outWidth <= 0) {
+				opts.outWidth = d.getWidth() / sample;
+				opts.outHeight = d.getHeight() / sample;
+			}
 			opts.inJustDecodeBounds = false;
 			// Tiles are decoded at full resolution and scaled down by the destination rect when
 			// drawn: at sample 4, the 100 px tile at x=400 lands at 100..125.

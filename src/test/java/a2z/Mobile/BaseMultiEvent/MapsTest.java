@@ -4,8 +4,12 @@ import a2z.Mobile.BaseMultiEvent.Classes.CFunctions;
 import a2z.Mobile.BaseMultiEvent.Classes.Navigation;
 import a2z.Mobile.BaseMultiEvent.ListAdapters.NavigationAdapter;
 import a2z.Mobile.BaseMultiEvent.activities.BaseDrawerActivity;
+import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.exhibitors.ExhibitorProfileActivity;
 import a2z.Mobile.BaseMultiEvent.images.SVGActivity;
+import a2z.Mobile.ImageViewer.ImageSliceRenderer;
+import a2z.Mobile.ImageViewer.ImageSliceRendererScene;
+import a2z.Mobile.ImageViewer.ImageSlicer;
 import a2z.Mobile.ImageViewer.ImageSurfaceView;
 import a2z.Mobile.ImageViewer.Scene;
 
@@ -18,8 +22,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -54,6 +60,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -243,6 +250,53 @@ public class MapsTest {
         assertTrue(new File(app.getCacheDir(), "map2event5034").exists());
     }
 
+    @Test
+    public void floorPlanStoppedWhileSlicingFinishesMapForNextStart() throws Exception {
+        // Holding the event database keeps the load task in its slicing until the screen has stopped.
+        ActivityController<FloorplanActivity> c;
+        synchronized (A2zApplication.getApp().getChirpEDataHandler(null)) {
+            c = Robolectric.buildActivity(FloorplanActivity.class,
+                    new Intent(app, FloorplanActivity.class).putExtra("MapID", 1)).setup();
+            c.pause().stop();
+        }
+        // 12 slices of 200 x 200 RGB_565 after the 7-byte header.
+        File cache = new File(app.getCacheDir(), "map1event5034");
+        for (int i = 0; i < 100 && cache.length() < 7 + 12 * 80000; i++) {
+            Screens.settle(100);
+        }
+        Screens.settle(300);
+        assertEquals(7 + 12 * 80000, cache.length());
+        c.restart().resume();
+        mapView(c.get());
+    }
+
+    @Test
+    public void imageViewerSamplesStreamAndReadsArgb8888Slices() throws Exception {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inPreferredConfig = Bitmap.Config.RGB_565;
+        opts.inSampleSize = 2;
+        Bitmap sample = ImageSliceRendererScene.sampleImage(app.getResources().openRawResource(R.drawable.map1event5034), opts);
+        assertEquals(400, sample.getWidth());
+        assertEquals(300, sample.getHeight());
+
+        // Two 2 x 2 slices side by side, red then blue.
+        File f = new File(app.getCacheDir(), "slices");
+        try (OutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[] {ImageSlicer.getBitmapConfigOrdinal(Bitmap.Config.ARGB_8888), 0, 2, 0, 4, 0, 2});
+            for (int color : new int[] {Color.RED, Color.BLUE}) {
+                Bitmap s = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+                s.eraseColor(color);
+                ByteBuffer buf = ByteBuffer.allocate(16);
+                s.copyPixelsToBuffer(buf);
+                out.write(buf.array());
+            }
+        }
+        ImageSliceRenderer isr = new ImageSliceRenderer();
+        isr.set(f.getPath());
+        assertEquals(Color.BLUE, isr.getBitmap(new Rect(2, 0, 4, 2)).getPixel(1, 1));
+        isr.dispose();
+    }
+
     // ---------------------------------------------------------------- walking map
 
     @Test
@@ -291,6 +345,10 @@ public class MapsTest {
         WalkingMapActivity walk = (WalkingMapActivity) Screens.open(intent);
         assertTrue(Screens.texts(walk).contains(app.getString(R.string.pdf_internet_error)));
         assertEquals(null, shadowOf(walk).getNextStartedActivity());
+        // Another app's download ends; this screen enqueued none.
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        Screens.settle(200);
+        assertEquals(null, shadowOf(walk).getNextStartedActivity());
 
         File pdf = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Event3034_"
                 + a2z.Mobile.BaseMultiEvent.Classes.AppSettings.get().getAppName() + ".pdf");
@@ -299,6 +357,21 @@ public class MapsTest {
         Intent view = shadowOf(walk).getNextStartedActivity();
         assertEquals(pdf.getAbsolutePath(), view.getData().getPath());
         assertEquals(WalkingMapActivity.MIME_TYPE_PDF, view.getType());
+    }
+
+    @Test
+    public void walkingMapRotatedWhileDownloadingOpensPdf() throws Exception {
+        pdfViewer();
+        ActivityController<WalkingMapActivity> c = Robolectric.buildActivity(WalkingMapActivity.class, new Intent(app,
+                WalkingMapActivity.class).putExtra("isSample", "false").putExtra("ContactID", "1001")).setup();
+        long id = ReflectionHelpers.getField(c.get(), "enqueue");
+        c.recreate();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Screens.settle(200);
+        Intent view = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(WalkingMapActivity.MIME_TYPE_PDF, view == null ? null : view.getType());
     }
 
     @Test
