@@ -66,6 +66,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -548,5 +549,29 @@ public class ExhibitorsTest {
         Intent byType = new Intent(drawer).putExtra("prodtypeid", 1);
         ListFragment typeList = listFragment(Robolectric.buildActivity(ProductsListActivity.class, byType).setup().get());
         assertEquals(Arrays.asList("RoboArm 5", "RoboCart Mini"), rows(typeList));
+    }
+
+    @Test
+    public void productsListsThatFindNothingSaySoAndStopLoading() throws Exception {
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
+                .putExtra("Referrer", "Dashboard").putExtra("title", "Products").putExtra("selfNavItemId", 3);
+        ListFragment byType = listFragment(Robolectric.buildActivity(ProductsListActivity.class,
+                new Intent(drawer).putExtra("prodtypeid", 99)).setup().get());
+        assertNotNull(byType.getListView().getAdapter());
+        assertEquals("No Results Found", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(ProductsListActivity.class, new Intent(drawer).putExtra("keyword", "no such product")).setup();
+        assertEquals("No Results Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void productsClosedJustAsTheirSearchOpensDoNotCrash() throws Exception {
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
+                .putExtra("Referrer", "Dashboard").putExtra("title", "Products").putExtra("selfNavItemId", 3);
+        ActivityController<ProductsListActivity> screen = Robolectric.buildActivity(ProductsListActivity.class, drawer).setup();
+        searchBox(screen.get());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

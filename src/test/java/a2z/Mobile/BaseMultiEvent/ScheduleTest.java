@@ -20,9 +20,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.provider.CalendarContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -49,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.server.StandInServer;
 
@@ -204,6 +207,21 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aSessionGoesToTheCalendarAtItsTimesOnADeviceInAnotherLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity detail = sessionDetail(1);
+            detail.findViewById(R.id.calendar_wrapper).performClick();
+            Intent calendar = shadowOf(detail).getNextStartedActivity();
+            assertEquals(new SimpleDateFormat("dd MM yyyy HH:mm").parse("14 04 2026 09:00").getTime(),
+                    calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void speakersAreListedSearchedAndShownWithTheirSessions() throws Exception {
         FragmentActivity screen = (FragmentActivity) drawerScreen(SpeakerListActivity.class, "Speakers");
         SpeakerListFragment list = (SpeakerListFragment) screen.getSupportFragmentManager().getFragments().get(0);
@@ -228,6 +246,20 @@ public class ScheduleTest {
         sessions.getChildAt(2).performClick();
         Intent toSession = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(4, toSession.getIntExtra("SessionID", 0));
+    }
+
+    @Test
+    public void aSearchRunAgainOnResumeOpensTheTappedSpeaker() throws Exception {
+        ActivityController<SpeakerListActivity> screen = Robolectric.buildActivity(SpeakerListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpeakerListActivity.class).putExtra("title", "Speakers")
+                        .putExtra("Referrer", "Dashboard").putExtra("selfNavItemId", 1)).setup();
+        ((Toolbar) screen.get().findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.searchActionView).expandActionView();
+        ((EditText) screen.get().findViewById(R.id.search_bar_text)).setText("Ben");
+        screen.pause().resume();
+        Screens.settle(100);
+        ListView list = ((SpeakerListFragment) screen.get().getSupportFragmentManager().getFragments().get(0)).getListView();
+        shadowOf(list).performItemClick(0);
+        assertEquals(2, shadowOf(screen.get()).getNextStartedActivity().getIntExtra("SpeakerID", 0));
     }
 
     @Test
@@ -267,6 +299,20 @@ public class ScheduleTest {
 
         shadowOf(list).performItemClick(2);
         assertEquals(3, shadowOf(planner).getNextStartedActivity().getIntExtra("SessionID", 0));
+    }
+
+    @Test
+    public void aPlannerRowReusedFromAMeetingShowsTheSessionsCheckbox() throws Exception {
+        A2zApplication.getApp().getChirpEDataHandler(null).executeSql("INSERT INTO Session (SessionID, Title, "
+                + "SessionDate, StartTime, EndTime, DateSortID, TimeSortID) VALUES (0, 'Booth tour', "
+                + "'Tue, 14 Apr 2026', '08:00 AM', '08:45 AM', 1, 800)");
+        new Session(1).addToItinerary();
+        Activity planner = drawerScreen(PlannerActivity.class, "My Itinerary");
+        ListView list = (ListView) ((ViewGroup) planner.findViewById(R.id.list_container)).getChildAt(0);
+        View meeting = list.getAdapter().getView(0, null, list);
+        CheckBox box = (CheckBox) list.getAdapter().getView(1, meeting, list).findViewById(R.id.chkItinerary);
+        assertTrue(box.getButtonDrawable() instanceof StateListDrawable);
+        assertTrue(box.isChecked());
     }
 
     @Test

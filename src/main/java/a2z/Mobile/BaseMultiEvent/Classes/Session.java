@@ -821,6 +821,8 @@ public class Session {
 
         myCursor.close();
 
+        objDataHandler.close();
+
         // Return the array
         return lstSessionList;
     }

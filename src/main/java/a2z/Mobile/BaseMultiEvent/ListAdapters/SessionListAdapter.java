@@ -48,8 +48,9 @@ public class SessionListAdapter extends ArrayAdapter<Session> {
 		View v = convertView;
 
 		// First check to see if the view is null. if so, we have to inflate it.
-		// to inflate it basically means to render, or show, the view.
-		if (v == null) {
+		// to inflate it basically means to render, or show, the view. A row that showed a
+		// SessionID 0 session keeps its calendar icon, so it is inflated anew too.
+		if (v == null || !v.findViewById(R.id.chkItinerary).isClickable()) {
 			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// With a null parent, the layout params on the item's root are not applied.

@@ -99,7 +99,7 @@ public class SpeakerListAdapter extends ArrayAdapter<Speaker> {
                 holder.speakerCompany.setVisibility(View.GONE);
 			}
 			
-			if (Speaker.LogoUrl() != "") {
+			if (!"".equals(Speaker.LogoUrl())) {
 				final Transformation transformation = new RoundedTransformationBuilder()
 					.cornerRadiusDp(40)
 					.oval(false)

@@ -152,6 +152,8 @@ public abstract class BaseListFragment extends ListFragment {
 					
 					@Override
 					public void run() {
+						// A fragment detached before this runs has no activity to ask for the keyboard.
+						if (getActivity() == null) return;
 						try {
 							searchBox.requestFocusFromTouch();
 							// The keyboard opens only for an empty query. A restored query expands

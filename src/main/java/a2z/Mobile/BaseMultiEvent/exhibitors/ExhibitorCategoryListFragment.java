@@ -45,7 +45,7 @@ public class ExhibitorCategoryListFragment extends BaseListFragment {
         super.onResume();
         // A load event is sent only when the fragment is showing. Otherwise onHiddenChanged sends
         // it once the fragment is shown.
-        if (isVisible()) {
+        if (!isHidden()) {
             trackAnalyticsLoadEvent();
         }
     }

@@ -528,7 +528,7 @@ public class ExhibitorProfileActivity extends BaseActivity {
                         // list, and the label is hidden.
                         videosforlist = MediaLibrary.getListByBoothID(mBoothID, true);
                     } catch (Exception e1) {
-                        Log.e("ExhibProfileActivity", e1.getMessage());
+                        Log.e("ExhibProfileActivity", String.valueOf(e1.getMessage()));
                         e1.printStackTrace();
                     }
                     if (videosforlist != null) {

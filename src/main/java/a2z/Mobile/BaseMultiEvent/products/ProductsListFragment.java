@@ -127,8 +127,9 @@ public class ProductsListFragment extends BaseListFragment
         mSavedSearch = keyword;
         productsList = Product.getList(keyword);
         
-        // A result other than the last one rebuilds the adapter. An empty result also shows a toast.
-        if(!productsList.equals(prevList))
+        // The first result, or one other than the last, rebuilds the adapter. An empty result also
+        // shows a toast.
+        if(adapter == null || !productsList.equals(prevList))
         {
             if (productsList.size() == 0)
                 Toast.makeText(getActivity(), "No Results Found", Toast.LENGTH_LONG).show();
@@ -144,7 +145,7 @@ public class ProductsListFragment extends BaseListFragment
 
         productsList = getProductListByType(productTypeId);
 
-        if(productsList.size() != prevList.size())
+        if(adapter == null || productsList.size() != prevList.size())
         {
            //if 0 result, pop up a window to tell user no object show
            if (productsList.size() == 0) {

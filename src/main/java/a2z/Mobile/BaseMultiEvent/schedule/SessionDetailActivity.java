@@ -42,6 +42,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class SessionDetailActivity extends BaseActivity {
 
@@ -93,9 +94,9 @@ public class SessionDetailActivity extends BaseActivity {
         }
         ChirpEAnalytics.trackAnalyticsEvent(getApplicationContext(), "SessionDetail?SessionID=" + session.SessionID(), getReferrer2(), "SessionDetail", "Load", "" + session.SessionID());
 
-        // Day names, month names and the AM/PM marker are read in the device's default locale, so
-        // parsing in the calendar handler depends on it.
-        mSimpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm aa");
+        // Day names, month names and the AM/PM marker are read in English, as the session dates
+        // are written, whatever the device's locale.
+        mSimpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm aa", Locale.ENGLISH);
 
         TextView tvSessionName = (TextView) findViewById(R.id.session_detail_title);
         tvSessionName.setText(session.Title());

@@ -34,8 +34,8 @@ public class SpeakerListFragment extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Starting empty gives doSearch a previous size of 0 to compare against. If the first
-        // search also finds nothing, no adapter is set and no toast shows.
+        // Starting empty gives doSearch a previous size of 0 to compare against. The first search
+        // always sets an adapter, with a toast when it finds nothing.
         speakerList = new ArrayList<Speaker>();
 
         doSearch("");
@@ -88,7 +88,7 @@ public class SpeakerListFragment extends BaseListFragment {
         List<Speaker> prevList = this.speakerList;
         this.speakerList = Speaker.getList(keyword);
         // Only a second empty result keeps the old adapter and keyword.
-        if (speakerList.size() != prevList.size() || speakerList.size() > 0) {
+        if (adapter == null || speakerList.size() != prevList.size() || speakerList.size() > 0) {
             if (this.speakerList.size() == 0) {
                 Toast.makeText(getActivity(), "No Results Found", Toast.LENGTH_LONG).show();
             }
