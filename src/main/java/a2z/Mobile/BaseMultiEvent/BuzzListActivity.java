@@ -202,6 +202,7 @@ public class BuzzListActivity extends ActionBarListActivity {
 						buzzList.add(tweet);
 					}
 				}
+				hc.getConnectionManager().shutdown();
 
 			}
 			catch (Exception ex)
@@ -215,7 +216,11 @@ public class BuzzListActivity extends ActionBarListActivity {
 		protected void onPostExecute(Void result)
 		{
 			// This runs on the UI thread after the background fill is done, so the adapter never
-			// sees buzzList while it is still growing.
+			// sees buzzList while it is still growing. A screen destroyed meanwhile (rotated or
+			// closed) is left alone.
+			if (getSupportFragmentManager().isDestroyed()) {
+				return;
+			}
 			progressDialog.dismiss();
 			setListAdapter(new TweetListAdaptor(BuzzListActivity.this, R.layout.twitter_feed, buzzList));
 

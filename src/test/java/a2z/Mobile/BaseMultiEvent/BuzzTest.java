@@ -184,6 +184,19 @@ public class BuzzTest {
     }
 
     @Test
+    public void buzzListTurnedWhileLoadingIsLoadedOnTheNewScreenOnly() throws Exception {
+        CFunctions.setConfig(app, "currentEventID", "3034");
+        CFunctions.getServiceSessionID(app);
+        ActivityController<BuzzListActivity> screen = Robolectric.buildActivity(BuzzListActivity.class).create().start().resume();
+        BuzzListActivity turned = screen.get();
+        screen.recreate();
+        waitFor(() -> screen.get().getListView().getAdapter() != null);
+        assertEquals(2, screen.get().getListView().getAdapter().getCount());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertNull(turned.getListView().getAdapter());
+    }
+
+    @Test
     public void otherPushTypesAreIgnoredAndAnEventNotOnTheDeviceKeepsTheCurrentOne() throws Exception {
         register();
         JsonObject deleted = new JsonObject();

@@ -5,6 +5,8 @@ import a2z.Mobile.BaseMultiEvent.Classes.TweetDTO;
 import a2z.Mobile.BaseMultiEvent.Utils.TwitterUtils;
 import a2z.Mobile.BaseMultiEvent.activities.BaseDrawerActivity;
 import a2z.Mobile.BaseMultiEvent.activities.MainActivity;
+import a2z.Mobile.BaseMultiEvent.fragments.LiveFeedFragmentWithOnPreDrawListener;
+import a2z.Mobile.BaseMultiEvent.fragments.LiveFeedFragmentWithoutTreeObserverOnPreDrawListener;
 
 import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 
@@ -13,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -50,6 +54,7 @@ import twitter4j.Query;
 import twitter4j.Status;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +97,45 @@ public class LiveFeedTest {
         assertEquals(String.valueOf(id), top.getIdString());
         assertEquals("Ann Lee", top.getCreator().getName());
         assertEquals(View.VISIBLE, feed.findViewById(R.id.new_tweets_hint).getVisibility());
+    }
+
+    @Test
+    public void theOtherFeedsComeBackFromTheBackStackWithTheirTweetsOnOneConnection() throws Exception {
+        SignalRHub.pushTweet("3", 900001);
+        int cached = 1;
+        for (Fragment feed : new Fragment[] {new LiveFeedFragmentWithOnPreDrawListener(),
+                new LiveFeedFragmentWithoutTreeObserverOnPreDrawListener()}) {
+            ActivityController<FragmentActivity> host = host(feed);
+            int shown = cached;
+            waitFor(() -> listOf(feed).getAdapter() != null && listOf(feed).getChildCount() == shown);
+            host.get().getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            host.get().getSupportFragmentManager().executePendingTransactions();
+            host.get().getSupportFragmentManager().popBackStackImmediate();
+            waitFor(() -> listOf(feed).getAdapter() != null && listOf(feed).getChildCount() == shown);
+            Screens.settle(1000);
+
+            SignalRHub.pushTweet("3", 900002);
+            waitFor(() -> listOf(feed).getAdapter().getCount() > shown);
+            Screens.settle(1000);
+            assertEquals(shown + 1, listOf(feed).getAdapter().getCount());
+            assertEquals("900002", tweet(listOf(feed).getAdapter(), 0).getIdString());
+            host.pause().stop().destroy();
+            cached++;
+        }
+    }
+
+    @Test
+    public void aFeedWhoseRowsAllFitKeepsDrawingWhenATweetComesOnTop() throws Exception {
+        Fragment feed = new LiveFeedFragmentWithOnPreDrawListener();
+        host(feed);
+        SignalRHub.pushTweet("3", 900001);
+        waitFor(() -> listOf(feed).getAdapter() != null && listOf(feed).getChildCount() == 1);
+        SignalRHub.pushTweet("3", 900002);
+        waitFor(() -> listOf(feed).getChildCount() == 2);
+        Screens.settle(500);
+        assertEquals("900002", tweet(listOf(feed).getAdapter(), 0).getIdString());
+        assertFalse("drawing is held back", listOf(feed).getViewTreeObserver().dispatchOnPreDraw());
     }
 
     @Test
@@ -260,6 +304,18 @@ public class LiveFeedTest {
         ListView list = feed.get().findViewById(R.id.tweet_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         return feed;
+    }
+
+    /** A screen showing the feed fragment; its hub connection has had time to join the group. */
+    private static ActivityController<FragmentActivity> host(Fragment feed) throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        Screens.settle(1500);
+        return host;
+    }
+
+    private static ListView listOf(Fragment feed) {
+        return feed.getView().findViewById(R.id.tweet_list);
     }
 
     /** The list's row that shows the tweet. */

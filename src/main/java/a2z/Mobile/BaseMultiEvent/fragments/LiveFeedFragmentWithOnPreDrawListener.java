@@ -46,6 +46,7 @@ public class LiveFeedFragmentWithOnPreDrawListener extends Fragment {
     private OnFragmentInteractionListener mListener;
     private BlockingListView mListView;
     private TweetListAdapter tweetsAdapter;
+    private HubConnection connection;
     /**
      * Static, so the hub callbacks of every instance of this class take the same lock. Both the
      * live and the cached path check and create tweetsAdapter under it, so two callbacks cannot
@@ -101,8 +102,17 @@ public class LiveFeedFragmentWithOnPreDrawListener extends Fragment {
 
         mListView = (BlockingListView) v.findViewById(R.id.tweet_list);
         mListView.setDivider(null);
+        // The layout starts with the list hidden behind a loading bar, which this feed does not use.
+        v.findViewById(R.id.loadingTweetsPBar).setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
+        // A view made again on this fragment takes back the adapter, emptied: the new connection's
+        // cached tweets fill it again.
+        if (tweetsAdapter != null) {
+            tweetsAdapter.clear();
+            setListAdapter(tweetsAdapter);
+        }
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-        HubConnection connection = new HubConnection(SERVER_URL);
+        connection = new HubConnection(SERVER_URL);
         final HubProxy proxy = connection.createHubProxy("LiveEventFeed");
 
         connection.error(new ErrorCallback() {
@@ -120,6 +130,10 @@ public class LiveFeedFragmentWithOnPreDrawListener extends Fragment {
             public void addTweet(String tweetJSON) {
 
                 synchronized (mSync) {
+                    // After detach there is no activity to show the tweet in, so it is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     try {
                         String s = ZipUtils.decompress(tweetJSON);
@@ -180,6 +194,9 @@ public class LiveFeedFragmentWithOnPreDrawListener extends Fragment {
                     public void run(String[] tweetsJson) throws Exception {
 
                         synchronized (mSync) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             System.out.println("Number of cached tweets: " + Integer.toString(tweetsJson.length));
 
                             // Cached tweets are appended in array order, while live tweets go to
@@ -249,6 +266,15 @@ public class LiveFeedFragmentWithOnPreDrawListener extends Fragment {
 
     }
 
+
+    /**
+     * The connection made with the view ends with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        connection.stop();
+    }
 
     @Override
     public void onAttach(Activity activity) {
@@ -326,11 +352,13 @@ public class LiveFeedFragmentWithOnPreDrawListener extends Fragment {
             }
 
         });
-        // skip drawing until the list has been restored to the saved position
+        // skip drawing until the list has been restored to the saved position, or has its last row
+        // shown when it cannot scroll that far (as when all rows fit)
         getListView().getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (getListView().getFirstVisiblePosition() == finalScrollToIndex) {
+                if (getListView().getFirstVisiblePosition() == finalScrollToIndex
+                        || getListView().getLastVisiblePosition() == getListView().getCount() - 1) {
                     getListView().getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
                 } else {

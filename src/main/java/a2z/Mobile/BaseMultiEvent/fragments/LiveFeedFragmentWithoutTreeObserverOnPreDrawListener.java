@@ -46,6 +46,7 @@ public class LiveFeedFragmentWithoutTreeObserverOnPreDrawListener extends Fragme
     private OnFragmentInteractionListener mListener;
     private BlockingListView mListView;
     private TweetListAdapter tweetsAdapter;
+    private HubConnection connection;
     /**
      * Static, so hub callbacks from every instance of this class serialize on one lock. The null
      * check and creation of tweetsAdapter happen under it, so only one adapter is built.
@@ -100,8 +101,17 @@ public class LiveFeedFragmentWithoutTreeObserverOnPreDrawListener extends Fragme
 
         mListView = (BlockingListView) v.findViewById(R.id.tweet_list);
         mListView.setDivider(null);
+        // The layout starts with the list hidden behind a loading bar, which this feed does not use.
+        v.findViewById(R.id.loadingTweetsPBar).setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
+        // A view made again on this fragment takes back the adapter, emptied: the new connection's
+        // cached tweets fill it again.
+        if (tweetsAdapter != null) {
+            tweetsAdapter.clear();
+            setListAdapter(tweetsAdapter);
+        }
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-        HubConnection connection = new HubConnection(SERVER_URL);
+        connection = new HubConnection(SERVER_URL);
         final HubProxy proxy = connection.createHubProxy("LiveEventFeed");
 
         connection.error(new ErrorCallback() {
@@ -117,6 +127,10 @@ public class LiveFeedFragmentWithoutTreeObserverOnPreDrawListener extends Fragme
             public void addTweet(String tweetJSON) {
 
                 synchronized (mSync) {
+                    // After detach there is no activity to show the tweet in, so it is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     try {
                         String s = ZipUtils.decompress(tweetJSON);
@@ -175,6 +189,9 @@ public class LiveFeedFragmentWithoutTreeObserverOnPreDrawListener extends Fragme
                     public void run(String[] tweetsJson) throws Exception {
 
                         synchronized (mSync) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             System.out.println("Number of cached tweets: " + Integer.toString(tweetsJson.length));
 
                             // Cached tweets are appended in array order, at the bottom, unlike
@@ -243,6 +260,15 @@ public class LiveFeedFragmentWithoutTreeObserverOnPreDrawListener extends Fragme
 
     }
 
+
+    /**
+     * The connection made with the view ends with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        connection.stop();
+    }
 
     @Override
     public void onAttach(Activity activity) {
