@@ -38,8 +38,8 @@ public class LaunchActivity extends FragmentActivity {
 	private boolean mIsChirpECentral = false;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Fabric.with(this, new Crashlytics());
 		

@@ -85,7 +85,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	
 	private boolean mIsOnCreate;
 	private boolean mIsPausing;
-	private boolean mIsChirpEEcentral;
+	private boolean mIsChirpECentral;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,18 +95,18 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 		
 		// A value of "0" for is_single_event turns on multi-event mode, which the parent-event
 		// checks below rely on.
-		mIsChirpEEcentral = getString(R.string.is_single_event).equals("0") ? true : false;
+		mIsChirpECentral = getString(R.string.is_single_event).equals("0") ? true : false;
 		
 		PACKAGE_NAME = getApplicationContext().getPackageName();
 
 		// This static context is read by the analytics timer task and the walking-map dialog.
 		baseContext = getBaseContext();
 		
-		Intent intent2 = getIntent();
+		Intent intent = getIntent();
 
-		if (intent2.hasExtra("target")) 
+		if (intent.hasExtra("target")) 
 		{
-			launchFromNotification(intent2);
+			launchFromNotification(intent);
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -219,7 +219,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 		
 		mIsOnCreate = false;
 		
-		resumeBannderAds();
+		resumeBannerAds();
 	}
 	
 	@Override
@@ -401,7 +401,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 				myIntent.putExtra("Referrer", "Dashboard");
 				try {
 					// invalidateOptionsMenu exists only from API level 11.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						invalidateOptionsMenu();
 					}
 				} catch (Exception e) {
@@ -415,7 +415,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 		} else if (item.getTitle().equals("Logout")) {					
 			CFunctions.Logout(getBaseContext());
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					invalidateOptionsMenu();
 				}
 			} catch (Exception e) {
@@ -439,7 +439,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	}
 
 	public void ShowMap(String title) {
-		getSharedPreferences("CHIRPE_SETTINGS", 0);
+		getSharedPreferences("CHIRPE_SETTINGS", MODE_PRIVATE);
 		
 		boolean isSVGSupported = MemUtils.isHoneycombOrAbove();
  
@@ -535,7 +535,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 		Intent myIntent;
 		myIntent = new Intent(this, ContentPageActivity.class);
 		myIntent.putExtra("referrer", "Dashboard");
-		myIntent.setFlags(1073741824); // Intent.FLAG_ACTIVITY_NO_HISTORY
+		myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		String contentUrl = "";
 		
 		AppSettings appSettings = A2zApplication.getApp().getAppSettings(false);
@@ -591,7 +591,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 					// content page instead.
 					if (mimetype != null && !mimetype.equals("")) {
 					    myIntent.setDataAndType(myUri, mimetype);
-					    myIntent.setFlags(1073741824);
+					    myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    try {
 					    	startActivity(myIntent);
@@ -794,7 +794,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 			// In multi-event mode, when the current event is already the stored parent
 			// ("365EventId"), this goes to LaunchActivity. Otherwise it switches back to the
 			// parent with isParent true, which skips the sync-before-switch path.
-			if (mIsChirpEEcentral && eventId365.equals(eventId)) {
+			if (mIsChirpECentral && eventId365.equals(eventId)) {
 				Intent intent = new Intent(getApplicationContext(), LaunchActivity.class);
 				startActivity(intent);
 				
@@ -871,7 +871,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 
 			String eventName = "Home";
 			
-			if (mIsChirpEEcentral) {
+			if (mIsChirpECentral) {
 				String eventId365 = CFunctions.getConfig(this.getApplicationContext(), "365EventId");
 				// While the parent event is showing, its app name is saved as "365EventName" for
 				// use as the label inside child events. The parent itself is labelled "Home".
@@ -995,7 +995,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
     	A2zApplication.getApp().setReferrer(referrer);
     }
     
-    private void resumeBannderAds() {
+    private void resumeBannerAds() {
     	String eventId = CFunctions.getConfig(getApplicationContext(), "currentEventID");
 
 		String ads = "http://www.eventhost.example/EventApp/%s/ads.xml";

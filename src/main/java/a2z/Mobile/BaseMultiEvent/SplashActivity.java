@@ -68,8 +68,8 @@ public class SplashActivity extends FragmentActivity {
 			launchFromNotification(intent);
 		}
 		
-		AppRater mAppRater = new AppRater(getApplicationContext());
-		mAppRater.incrementLaunchCounter();
+		AppRater appRater = new AppRater(getApplicationContext());
+		appRater.incrementLaunchCounter();
 		
 		// Handle Splash Image
 		mSplashImage = (ImageView) findViewById(R.id.splash_image);
@@ -238,10 +238,10 @@ public class SplashActivity extends FragmentActivity {
 			Log.i("Splash onPostexecute", "onPostExecute");
 			
 			boolean haveLoggedOut;
-			String loggedOut = CFunctions.getConfig(getApplicationContext(), "ContactID");
+			String contactId = CFunctions.getConfig(getApplicationContext(), "ContactID");
 			
 			// A missing ContactID or the value "0" both count as logged out.
-			if (loggedOut == null || loggedOut.equals("0")) {
+			if (contactId == null || contactId.equals("0")) {
 				haveLoggedOut = true;
 			}
 			else {
@@ -312,22 +312,22 @@ public class SplashActivity extends FragmentActivity {
 		}
 		// Else, download
 		else {
-			String eventName = splashImageAndroidName;
+			String localImageName = splashImageAndroidName;
 			
 			// The remote name uses a hyphen and the local file an underscore. For a safe name
 			// "splash" in landscape, this gives ".../<eventId>/splash-landscape.png", stored as
 			// "splash_landscape.png".
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				splashImageName += "-landscape";
-				eventName += "_landscape";
+				localImageName += "_landscape";
 			}
 			else {
 				splashImageName += "-portrait";
-				eventName += "_portrait";
+				localImageName += "_portrait";
 			}
 			
 			String logoURL = getResources().getString(R.string.NavigationIconUrl)+ mEventId + "/" + splashImageName + ".png";
-			String fileName = eventName+".png";
+			String fileName = localImageName+".png";
 			
 			// A cached copy is used when present. Otherwise the image is saved for next time and
 			// shown via Picasso, which falls back to splash_99.

@@ -154,7 +154,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
     private int mProgressBarTopWhenActionBarShown;
     // Auto-hide ActionBar
     private boolean mActionBarAutoHideEnabled = false;
-    private int mActionBarAutoHideSensivity = 0;
+    private int mActionBarAutoHideSensitivity = 0;
     private int mActionBarAutoHideMinY = 0;
     private int mActionBarAutoHideSignal = 0;
     private boolean mActionBarShown = true;
@@ -162,7 +162,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
     private LruCache<String, Bitmap> mMemoryCache;
     private boolean mManualSyncRequest;
     private int mSelfNavDrawerItem;
-    private boolean mIsChirpEEcentral;
+    private boolean mIsChirpECentral;
     private boolean mIsDefaultScreen;
     private Object mSyncObserverHandle;
     // Handler
@@ -244,7 +244,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
         mIsDefaultScreen = this.getClass().getName().equals(Navigation.getDefaultName());
 
         // "0" in is_single_event marks the multi-event build, which goToEventsList relies on.
-        mIsChirpEEcentral = getString(R.string.is_single_event).equals("0");
+        mIsChirpECentral = getString(R.string.is_single_event).equals("0");
 
         // initialize some variables that the nav drawer setup step will read
         mHandler = new Handler();
@@ -414,7 +414,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
     }
 
     private ImageView displayImage(ImageView imageView, String imageName, String imageNameAndroidSafe) {
-        boolean draweable = false;
+        boolean isChildEvent = false;
         int resId = getResources().getIdentifier(imageNameAndroidSafe, "drawable", getPackageName());
         String packageName = getPackageName();
 
@@ -424,9 +424,9 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
         // the image comes from internal storage or the network, even if a drawable of that name
         // exists.
         if (!packageName.contains(eventId))
-            draweable = true;
+            isChildEvent = true;
 
-        if (resId != 0 && !draweable) {
+        if (resId != 0 && !isChildEvent) {
             if (imageView.getId() == R.id.masthead_image) {
                 Picasso.with(BaseDrawerActivity.this)
                         .load(resId)
@@ -652,12 +652,12 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
         PushNotificationUtil.registerEventForPushNotifications(this);
 
         if (mBannerAdView != null)
-            resumeBannderAds();
+            resumeBannerAds();
 
         // The activity banner ad resumes only on the default screen, when AdUtil reports it
         // visible and onCreateAdView has found the view.
         if (mIsDefaultScreen && AdUtil.isAdVisible() && mActivityBannerAdView != null)
-            resumeActivityBannderAds();
+            resumeActivityBannerAds();
     }
 
     @Override
@@ -737,7 +737,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
     private void initActionBarAutoHide() {
         mActionBarAutoHideEnabled = true;
         mActionBarAutoHideMinY = getResources().getDimensionPixelSize(R.dimen.action_bar_auto_hide_min_y);
-        mActionBarAutoHideSensivity = getResources().getDimensionPixelSize(R.dimen.action_bar_auto_hide_sensivity);
+        mActionBarAutoHideSensitivity = getResources().getDimensionPixelSize(R.dimen.action_bar_auto_hide_sensivity);
     }
 
     /**
@@ -750,10 +750,10 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
     private void onMainContentScrolled(int currentY, int deltaY) {
         // Use a (capped) deltaY value when auto-hiding the action bar, this helps prevent
         // the action bar from coming back into view when scrolls to the top of the list too quickly
-        deltaY = deltaY > mActionBarAutoHideSensivity ?
-                mActionBarAutoHideSensivity :
-                deltaY < -mActionBarAutoHideSensivity ?
-                        -mActionBarAutoHideSensivity :
+        deltaY = deltaY > mActionBarAutoHideSensitivity ?
+                mActionBarAutoHideSensitivity :
+                deltaY < -mActionBarAutoHideSensitivity ?
+                        -mActionBarAutoHideSensitivity :
                         deltaY;
 
         if (Math.signum(deltaY) * Math.signum(mActionBarAutoHideSignal) < 0) {
@@ -765,7 +765,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
         }
 
         boolean shouldShow = currentY < mActionBarAutoHideMinY ||
-                (mActionBarAutoHideSignal <= -mActionBarAutoHideSensivity);
+                (mActionBarAutoHideSignal <= -mActionBarAutoHideSensitivity);
 
         autoShowOrHideActionBar(shouldShow);
     }
@@ -1089,7 +1089,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
                 if (headerView != null && headerView.getMeasuredHeight() != 0) {
                     setContentTopClearance(headerView.getMeasuredHeight(), listView);
                 } else {
-                    setTopClearenceWithoutSlidingTab(UIUtils.calculateActionBarSize(this) * 2, listView);
+                    setTopClearanceWithoutSlidingTab(UIUtils.calculateActionBarSize(this) * 2, listView);
                 }
             } else {
                 setContentTopClearance(0, listView);
@@ -1620,18 +1620,18 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
     public void goToEventsList(View v) {
         String eventId = CFunctions.getConfig(getApplicationContext(), "currentEventID");
         String eventId365 = CFunctions.getConfig(getApplicationContext(), "365EventId");
-        String eventNamr365 = CFunctions.getConfig(getApplicationContext(), "365EventName");
+        String eventName365 = CFunctions.getConfig(getApplicationContext(), "365EventName");
 
         String packageName = getPackageName();
         if (packageName.contains(eventId)) {
             Intent intent = new Intent(getApplicationContext(), LaunchActivity.class);
             startActivity(intent);
         } else {
-            if (mIsChirpEEcentral && eventId365.equals(eventId)) {
+            if (mIsChirpECentral && eventId365.equals(eventId)) {
                 Intent intent = new Intent(getApplicationContext(), LaunchActivity.class);
                 startActivity(intent);
             } else {
-                startEvent(eventId365, eventNamr365, true);
+                startEvent(eventId365, eventName365, true);
             }
         }
     }
@@ -1700,7 +1700,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
      * resumes; otherwise the address is set and loading starts again. The orientation is passed
      * first so the ad view knows it.
      */
-    private void resumeBannderAds() {
+    private void resumeBannerAds() {
         if (AppSettings.get().isAdEnabled()) {
             String eventId = CFunctions.getConfig(getApplicationContext(), "currentEventID");
             String url = String.format("http://www.event-app.example/EventApp/%s/ads.xml", eventId);
@@ -1716,11 +1716,11 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
         }
     }
 
-    private void resumeActivityBannderAds() {
+    private void resumeActivityBannerAds() {
         String eventId = CFunctions.getConfig(getApplicationContext(), "currentEventID");
         String url = String.format("http://www.event-app.example/EventApp/%s/ads.xml", eventId);
         final int orientation = getResources().getConfiguration().orientation;
-        // Unlike resumeBannderAds, the orientation is set even when ads are disabled.
+        // Unlike resumeBannerAds, the orientation is set even when ads are disabled.
         mActivityBannerAdView.setCurrentAdOrientation(orientation);
 
         if (AppSettings.get().isAdEnabled()) {
@@ -1805,8 +1805,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
      * Sets the padding at once, with no animation, and stores the value so later show and hide
      * steps compare against it.
      */
-    public void setTopClearenceWithoutSlidingTab(int topClearence, ListView listview) {
-        mContentTopClearance = topClearence;
+    public void setTopClearanceWithoutSlidingTab(int topClearance, ListView listview) {
+        mContentTopClearance = topClearance;
         listview.setPadding(listview.getPaddingLeft(), mContentTopClearance, listview.getPaddingRight(), listview.getPaddingBottom());
     }
 

@@ -155,9 +155,9 @@ public class BaseActivity extends AppCompatActivity {
 
                     // Read the parent screen name from the manifest's <activity>
                     // metadata
-                    ActivityInfo app = getPackageManager().getActivityInfo(getComponentName(),
+                    ActivityInfo activityInfo = getPackageManager().getActivityInfo(getComponentName(),
                             PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
-                    String parentScreenName = app.metaData.getString("PARENT_SCREEN_NAME");
+                    String parentScreenName = activityInfo.metaData.getString("PARENT_SCREEN_NAME");
                     upIntent.putExtra("title", parentScreenName);
                     upIntent.putExtra("selfNavItemId", Navigation.getItemIdforItem(parentScreenName));
 
