@@ -184,7 +184,7 @@ public class CFunctions {
 
     /** Reads Data.Records of an expo-service answer (the JSON may follow a byte order mark). */
     static Object getRecords(String url) throws ServerErrorException, JSONException {
-        String body = (String) HttpRequest.doHttpGetRequest(url);
+        String body = HttpRequest.doHttpGetRequest(url);
         JSONObject root = new JSONObject(body.substring(body.indexOf('{')));
         return root.getJSONObject("a2zRootNode").getJSONObject("Data").get("Records");
     }

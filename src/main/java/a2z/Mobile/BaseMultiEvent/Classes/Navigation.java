@@ -98,8 +98,6 @@ public class Navigation {
     // get the list of menu item
     public static ArrayList<Navigation> getList(){
 
-        ArrayList<Navigation> navItems = new ArrayList<Navigation>();
-
         // The index-based lookups below read the same NavigationAdapter list, so positions they
         // return line up with this list.
         return NavigationAdapter.getList();

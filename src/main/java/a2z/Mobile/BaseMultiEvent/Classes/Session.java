@@ -889,7 +889,7 @@ public class Session {
         // Remove favorites from server
         removeFromItineraryOnServer(context);
         // Download favorites from Server
-        downlodItineraryFromServer(context);
+        downloadItineraryFromServer(context);
         //Call For registered Sessions
         downloadRegisteredSessionsFromServer(context);
     }
@@ -902,7 +902,6 @@ public class Session {
         // Open the database
         DataHandler objDataHandler = A2zApplication.getApp().getChirpEDataHandler(null);
 
-        CFunctions.getConfig(context, "a2zExpoServiceUrl");
         String strServiceSession = CFunctions.getConfig(context, "ServiceSessionID");
         String strContactID = CFunctions.getConfig(context, "ContactID");
         try {
@@ -1019,7 +1018,7 @@ public class Session {
     }
 
     // Get favorite Sessions from server.
-    private static void downlodItineraryFromServer(Context context) {
+    private static void downloadItineraryFromServer(Context context) {
 
         AppSettings _settings = A2zApplication.getApp().getAppSettings(false);
         String EventID = _settings.getExternalEventId();
@@ -1027,7 +1026,6 @@ public class Session {
         // Open the database
         DataHandler objDataHandler = A2zApplication.getApp().getChirpEDataHandler(null);
 
-        CFunctions.getConfig(context, "a2zExpoServiceUrl");
         String strServiceSession = CFunctions.getConfig(context, "ServiceSessionID");
         String strContactID = CFunctions.getConfig(context, "ContactID");
         try {
@@ -1080,7 +1078,6 @@ public class Session {
         // Open the database
         DataHandler objDataHandler = A2zApplication.getApp().getChirpEDataHandler(null);
 
-        CFunctions.getConfig(context, "a2zExpoServiceUrl");
         String strServiceSession = CFunctions.getConfig(context, "ServiceSessionID");
         String strContactID = CFunctions.getConfig(context, "ContactID");
 
@@ -1146,7 +1143,6 @@ public class Session {
         // Open the database
         DataHandler objDataHandler = A2zApplication.getApp().getChirpEDataHandler(null);
 
-        CFunctions.getConfig(context, "a2zExpoServiceUrl");
         String strServiceSession = CFunctions.getConfig(context, "ServiceSessionID");
         String strContactID = CFunctions.getConfig(context, "ContactID");
 
@@ -1425,7 +1421,7 @@ public class Session {
     }
 
     /**
-     * Получить URL страницы для оценки доклада
+     * Gets the URL of the page for rating a session.
      */
     public static String getRateSessionUrl() {
         // Open the database

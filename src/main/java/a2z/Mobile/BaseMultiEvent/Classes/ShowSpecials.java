@@ -68,11 +68,8 @@ public class ShowSpecials implements Parcelable {
     public String getSSBody() { return SSBody; }
     public String getSSDate() { return SSDate; }
 
-    /**
-     * prid is stored as SSID.
-     */
-    public ShowSpecials(int prid, int boothId, String boothLabel, String exhibitorName, String SSTitle, String SSBody, String SSDate){
-        SSID = prid;
+    public ShowSpecials(int ssid, int boothId, String boothLabel, String exhibitorName, String SSTitle, String SSBody, String SSDate){
+        SSID = ssid;
         BoothID = boothId;
         BoothLabel = boothLabel;
         ExhibitorName = exhibitorName;

@@ -98,8 +98,7 @@ public  class LoginController extends AsyncTask<Void, Void, Void> {
 		final HttpGet get = new HttpGet(ServiceURL);
 		final HttpResponse rp = hc.execute(get);
 
-		final String url = ServiceURL;
-	       URL obj = new URL(url);
+	       URL obj = new URL(ServiceURL);
 	       HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 	       con.setRequestMethod("GET");
 
@@ -120,13 +119,13 @@ public  class LoginController extends AsyncTask<Void, Void, Void> {
 						   +serviceSessionID+"/"
 						   +contactID;
 			    final HttpGet get1 = new HttpGet(ServiceURL);
-			    final String str = EntityUtils.toString(hc.execute(get1).getEntity());
-				result=str.substring(1);
+			    result = EntityUtils.toString(hc.execute(get1).getEntity());
+				result=result.substring(1);
 				org.json.JSONObject jsonObject1 = new org.json.JSONObject(result);
 				org.json.JSONObject root1 = jsonObject1.getJSONObject("a2zRootNode");
 				org.json.JSONObject data1 = root1.getJSONObject("Data");
-				JSONObject record1=data1.getJSONObject("Records");
-				contactName = record1.getString("ContactFName")+" "+record1.getString("ContactLName");
+				JSONObject record=data1.getJSONObject("Records");
+				contactName = record.getString("ContactFName")+" "+record.getString("ContactLName");
 				CFunctions.setConfig(context, "contact_name", contactName);
 
                     CFunctions.syncLocalData(context);

@@ -86,7 +86,7 @@ public class ChirpEAnalytics {
 			try {
 				// If this fails, the user ID stays empty, and the next getSessionIdUrl call tries
 				// again.
-				analyticsUserId = (String) HttpRequest.doHttpGetRequest(url);
+				analyticsUserId = HttpRequest.doHttpGetRequest(url);
 				CFunctions.setConfig(context, "analyticsUserId",
 						analyticsUserId);
 			} catch (ServerErrorException e) {
@@ -135,7 +135,7 @@ public class ChirpEAnalytics {
 			}
 		}
 
-		GetAnalyticsInfoTask getAnalyticsUserIdTask = new GetAnalyticsInfoTask(
+		GetAnalyticsInfoTask getAnalyticsSessionIdTask = new GetAnalyticsInfoTask(
 				context, new AsyncCallback<String>() {
 
 					@Override
@@ -170,7 +170,7 @@ public class ChirpEAnalytics {
 		String[] params = new String[2];
 		// The second parameter is the config key name passed to the task along with the URL.
 		params[1] = "analyticsSessionId";
-		getAnalyticsUserIdTask.execute(params);
+		getAnalyticsSessionIdTask.execute(params);
 	}
 
 	public static void refreshAnalyticsSessionId(final Context context) {
@@ -212,7 +212,7 @@ public class ChirpEAnalytics {
 		String url = getSessionIdUrl(context);
 
 		try {
-			String result = (String) HttpRequest.doHttpGetRequest(url);
+			String result = HttpRequest.doHttpGetRequest(url);
 			CFunctions.setConfig(context, "analyticsSessionId", result);
 		} catch (ServerErrorException e) {
 			e.printStackTrace();
@@ -306,7 +306,7 @@ public class ChirpEAnalytics {
 									ANDROID_ANALYTICS_PLATFORM_ID);
 
 							try {
-								sessionId = (String) HttpRequest
+								sessionId = HttpRequest
 										.doHttpGetRequest(url);
 								// The fetched ID is written only to this event, not to the
 								// "analyticsSessionId" config entry.

@@ -481,15 +481,15 @@ public class IOUtils
 	}
   
   /**
-   * directiry is passed to getExternalFilesDir as a subfolder type; null means the root of the
+   * directory is passed to getExternalFilesDir as a subfolder type; null means the root of the
    * external files dir.
    */
-  public static boolean fileExists(String fileName, String directiry)
+  public static boolean fileExists(String fileName, String directory)
   {
     boolean exists = false;
     
     Context con = A2zApplication.getApp().getBaseContext();
-    File file = new File(con.getExternalFilesDir(directiry), fileName);
+    File file = new File(con.getExternalFilesDir(directory), fileName);
     
     if(file!=null)
     {
@@ -499,10 +499,10 @@ public class IOUtils
     return exists;
   }
   
-  public static File retrieveFileFromDevice(String fileName, String directiry)
+  public static File retrieveFileFromDevice(String fileName, String directory)
   {
     Context con = A2zApplication.getApp().getBaseContext();
-    File file = new File(con.getExternalFilesDir(directiry), fileName);
+    File file = new File(con.getExternalFilesDir(directory), fileName);
     
     return file;
   }

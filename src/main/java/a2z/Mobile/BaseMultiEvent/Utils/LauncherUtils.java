@@ -108,7 +108,7 @@ public class LauncherUtils {
      * @param title calendar entry title
      * @param description calendar entry description
      */
-    public static void startAddToCalenderAction(Activity activity, long startTime, long endTime, String title, String description) {
+    public static void startAddToCalendarAction(Activity activity, long startTime, long endTime, String title, String description) {
     	// ACTION_EDIT with the calendar event MIME type opens the calendar's prefilled new-event
     	// screen. Times are milliseconds since the epoch.
     	Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -131,7 +131,7 @@ public class LauncherUtils {
      * @param description calendar entry description
      * @param room room of the event
      */
-    public static void startAddToCalenderAction(Activity activity, long startTime, long endTime, String title, String description, String room) {
+    public static void startAddToCalendarAction(Activity activity, long startTime, long endTime, String title, String description, String room) {
     	Intent intent = new Intent(Intent.ACTION_EDIT);
     	intent.setType("vnd.android.cursor.item/event");
     	intent.putExtra(Events.TITLE, title);

@@ -10,7 +10,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  */
 public class PlayServicesUtils {
 
-    public static boolean checkGooglePlaySevices(Context context) {
+    public static boolean checkGooglePlayServices(Context context) {
         return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }

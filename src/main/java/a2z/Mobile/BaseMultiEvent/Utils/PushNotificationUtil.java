@@ -38,7 +38,7 @@ public class PushNotificationUtil
     {
     	// Nothing happens without Play services. A stored ID that is still valid skips
     	// registration.
-    	if (PlayServicesUtils.checkGooglePlaySevices(context)) 
+    	if (PlayServicesUtils.checkGooglePlayServices(context)) 
 		{
     		final String regid = getRegistrationId(context);
         	

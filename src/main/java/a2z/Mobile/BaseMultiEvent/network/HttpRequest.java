@@ -13,7 +13,7 @@ public class HttpRequest {
 
     private static final int TIMEOUT_MILLIS = 15000;
 
-    public static Object doHttpGetRequest(String url) throws ServerErrorException {
+    public static String doHttpGetRequest(String url) throws ServerErrorException {
         return request("GET", url);
     }
 

@@ -51,7 +51,7 @@ public class SessionDetailActivity extends BaseActivity {
     private TableLayout mHandoutsTableLayout;
     private ArrayList<Handout> mHandouts = new ArrayList<Handout>();
     private SimpleDateFormat mSimpleDateFormat;
-    private IconTextView mNotesImageButton, mCalenderImageButton;
+    private IconTextView mNotesImageButton, mCalendarImageButton;
     private IconTextView mMapit;
     private IconTextView mFavoritesCheckBox;
     private TextView mFavoritesText;
@@ -292,8 +292,8 @@ public class SessionDetailActivity extends BaseActivity {
         });
 
         LinearLayout calendarWrapper = (LinearLayout) findViewById(R.id.calendar_wrapper);
-        mCalenderImageButton = (IconTextView) findViewById(R.id.session_detail_add_to_calendar);
-        mCalenderImageButton.setTextColor(AppSettings.get().getThemeColor(this));
+        mCalendarImageButton = (IconTextView) findViewById(R.id.session_detail_add_to_calendar);
+        mCalendarImageButton.setTextColor(AppSettings.get().getThemeColor(this));
 
         calendarWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class SessionDetailActivity extends BaseActivity {
                 if (startDate == null) startDate = new Date();
                 if (endTimeDate == null) endTimeDate = new Date();
 
-                LauncherUtils.startAddToCalenderAction(SessionDetailActivity.this, startDate.getTime(), endTimeDate.getTime(), session.Title(), session.Description());
+                LauncherUtils.startAddToCalendarAction(SessionDetailActivity.this, startDate.getTime(), endTimeDate.getTime(), session.Title(), session.Description());
 
                 // Adding to the calendar also adds the session to the itinerary and switches the
                 // star to filled.

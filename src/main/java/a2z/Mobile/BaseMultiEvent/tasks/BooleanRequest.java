@@ -26,11 +26,7 @@ public class BooleanRequest extends Request<Boolean> {
         // Only an exact 200 counts as success. Any other status, including other 2xx codes, is
         // delivered as an error.
         if (response.statusCode == 200) {
-            Boolean result;
-
-            result = true;
-
-            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(true, HttpHeaderParser.parseCacheHeaders(response));
         }
 
         return Response.error(new VolleyError("Error sending forgot password email"));

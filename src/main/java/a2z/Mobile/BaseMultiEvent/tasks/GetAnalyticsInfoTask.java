@@ -26,7 +26,7 @@ public class GetAnalyticsInfoTask extends AsyncTask<String, Void, AsyncResponse<
     protected AsyncResponse<String> doInBackground(String... params) {
         AsyncResponse<String> response = new AsyncResponse<>();
         try {
-            String result = (String) HttpRequest.doHttpGetRequest(params[0]);
+            String result = HttpRequest.doHttpGetRequest(params[0]);
             CFunctions.setConfig(mContext, params[1], result);
             response.setSuccessResponse(result);
         } catch (ServerErrorException e) {

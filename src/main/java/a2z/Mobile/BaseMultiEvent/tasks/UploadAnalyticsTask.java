@@ -3,6 +3,7 @@ package a2z.Mobile.BaseMultiEvent.tasks;
 import a2z.Mobile.BaseMultiEvent.Classes.AnalyticsDataSource;
 import a2z.Mobile.BaseMultiEvent.Classes.AnalyticsEvent;
 import a2z.Mobile.BaseMultiEvent.Classes.AppSettings;
+import a2z.Mobile.BaseMultiEvent.Utils.ChirpEAnalytics;
 import a2z.Mobile.BaseMultiEvent.base.A2zApplication;
 import a2z.Mobile.BaseMultiEvent.network.AsyncCallback;
 import a2z.Mobile.BaseMultiEvent.network.HttpRequest;
@@ -24,7 +25,7 @@ public class UploadAnalyticsTask extends AsyncTask<AnalyticsEvent, Void, AsyncRe
     private AsyncCallback<String> mCallback;
     private AnalyticsDataSource mAnalyticsDataSource;
 
-    public static final String ANALYTICS_TRACK_URL = a2z.Mobile.BaseMultiEvent.base.A2zApplication.getApp().getString(a2z.Mobile.BaseMultiEvent.R.string.tracking_host) + "/analytics/track";
+    public static final String ANALYTICS_TRACK_URL = A2zApplication.getApp().getString(a2z.Mobile.BaseMultiEvent.R.string.tracking_host) + "/analytics/track";
     /**
      * Has eleven %s slots, filled by position in the format call below. Reordering either side
      * pairs names with the wrong values.
@@ -54,8 +55,7 @@ public class UploadAnalyticsTask extends AsyncTask<AnalyticsEvent, Void, AsyncRe
         AsyncResponse<String> response = new AsyncResponse<>();
 
         // Events are sent one by one, and a failed event does not stop the rest from being sent.
-        for (AnalyticsEvent param : params) {
-            AnalyticsEvent analyticsEvent = param;
+        for (AnalyticsEvent analyticsEvent : params) {
 
             String applicationId = Uri.encode(AppSettings.getAppSettings().getDbguid());
             String eventId = Uri.encode(AppSettings.getAppSettings().getExternalEventId());
@@ -67,7 +67,7 @@ public class UploadAnalyticsTask extends AsyncTask<AnalyticsEvent, Void, AsyncRe
                     Uri.encode(analyticsEvent.getReferrer()),
                     Uri.encode(analyticsEvent.getUserId()),
                     Uri.encode(analyticsEvent.getSessionId()),
-                    "3",
+                    ChirpEAnalytics.ANDROID_ANALYTICS_PLATFORM_ID,
                     applicationId,
                     eventId,
                     Uri.encode(analyticsEvent.getActivityCategoryName()),
@@ -76,11 +76,11 @@ public class UploadAnalyticsTask extends AsyncTask<AnalyticsEvent, Void, AsyncRe
                     Uri.encode(analyticsEvent.getTimeStamp()));
 
             try {
-                String serverResponseCode = HttpRequest.doHttpPostRequestForResponse(url);
+                String serverResponse = HttpRequest.doHttpPostRequestForResponse(url);
 
                 // The reply is lower-cased before comparison, so "True" or "TRUE" also counts as
                 // success.
-                if (serverResponseCode.toLowerCase(Locale.getDefault()).equals("true")) {
+                if (serverResponse.toLowerCase(Locale.getDefault()).equals("true")) {
                     analyticsEvent.setUploaded(true);
                     // The data source given to the constructor, else the shared one (opened with the
                     // application when no context was given).

@@ -266,10 +266,10 @@ public abstract class BaseWebViewActivity extends BaseDrawerActivity implements 
                     canOpenUrl = true;
 
                 } else if (url.contains("mailto:")) {
-                    Intent callIntent = new Intent(Intent.ACTION_SENDTO);
-                    callIntent.setData(Uri.parse(url));
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse(url));
                     try {
-                        startActivity(callIntent);
+                        startActivity(mailIntent);
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(getApplicationContext(), "No application available to send mail.", Toast.LENGTH_LONG).show();
                     }
@@ -510,7 +510,7 @@ public abstract class BaseWebViewActivity extends BaseDrawerActivity implements 
     protected void setAcceptCookies(boolean acceptCookies) {
         CookieManager.getInstance().setAcceptCookie(acceptCookies);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, acceptCookies);
         }
         // Also applies to pages loaded from file URLs.
