@@ -197,7 +197,7 @@ public class FloorplanActivity extends BaseActivity {
 				boothList = Booth.getList(mapID); 
 			}
 			floorPlan = Map.getMapByMapId(mapID);
-			new LoapMapAsyncTask(){
+			new LoadMapAsyncTask(){
 
 				private ProgressDialog progressDialog = new ProgressDialog(FloorplanActivity.this);
 				
@@ -392,7 +392,7 @@ public class FloorplanActivity extends BaseActivity {
     	}
     }
 	
-	private FileInputStream cacheMapWithBooths(String filename, InputStream input, LoapMapAsyncTask asyncTask) 
+	private FileInputStream cacheMapWithBooths(String filename, InputStream input, LoadMapAsyncTask asyncTask) 
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -497,8 +497,8 @@ public class FloorplanActivity extends BaseActivity {
 				output.close();
 			}
 			fs = new FileInputStream(cachedMapFileName); 
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
@@ -770,7 +770,7 @@ public class FloorplanActivity extends BaseActivity {
 				sb.insert(0, booth.CompanyName());
 			}
 			
-			CharSequence text = (CharSequence) sb; 
+			CharSequence text = sb; 
 			tp.set(paint);
 			tp.setTextAlign(Paint.Align.LEFT);
 			tp.setColor(Color.BLACK);
@@ -1203,7 +1203,7 @@ public class FloorplanActivity extends BaseActivity {
 	 * onPostExecute turns the result code into a toast or finish(). The anonymous subclass
 	 * supplies the real doInBackground.
 	 */
-	private class LoapMapAsyncTask extends AsyncTask<Object, Integer, Integer> {
+	private class LoadMapAsyncTask extends AsyncTask<Object, Integer, Integer> {
 		final class Errors {
 			public static final int OK = 0; 
 			public static final int MAP_NOT_FOUND = 1;

@@ -248,22 +248,22 @@ public class WalkingMapActivity extends BaseActivity {
     }
 
     private AlertDialog showPDFErrorDialog(Context context){
-        AlertDialog.Builder rateDialog = new AlertDialog.Builder(context);
-        rateDialog.setTitle(getString(R.string.pdf_reader_not_found_title));
-        rateDialog.setMessage(getString(R.string.pdf_reader_not_found_error));
-        rateDialog.setPositiveButton(R.string.pdf_install, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.pdf_reader_not_found_title));
+        builder.setMessage(getString(R.string.pdf_reader_not_found_error));
+        builder.setPositiveButton(R.string.pdf_install, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 buttonPDFInstallClick();
             }
         });
-        rateDialog.setNegativeButton(R.string.pdf_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.pdf_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 buttonCancelClick();
             }
         });
-        return rateDialog.show();
+        return builder.show();
     }
 
     /**

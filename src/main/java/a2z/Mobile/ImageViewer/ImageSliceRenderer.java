@@ -150,8 +150,8 @@ public class ImageSliceRenderer {
 	public Bitmap getBitmap(int sampleSize) {
 		// Integer division: 1000 wide at sampleSize 4 gives 250, and a canvas scale of 0.25 maps
 		// full-image coordinates into it.
-		int dstw = (int) (mWidth / sampleSize);
-		int dsth = (int) (mHeight / sampleSize);
+		int dstw = mWidth / sampleSize;
+		int dsth = mHeight / sampleSize;
 		Bitmap m = Bitmap.createBitmap(dstw, dsth, mConfig);
 		tmpCanvas.setBitmap(m);
 		tmpCanvas.save();
@@ -205,7 +205,7 @@ public class ImageSliceRenderer {
 				if (y == numyslices) {
 					// The remainder is where the bounds end inside the last slice. A remainder of
 					// 0 means they end on a slice edge, so the full slice is used.
-					sh = (int) bounds.bottom % mSliceSize;
+					sh = bounds.bottom % mSliceSize;
 				}
 				if (sh == 0)
 					sh = mSliceSize;
@@ -219,7 +219,7 @@ public class ImageSliceRenderer {
 						sx = bounds.left % mSliceSize;
 					}
 					if (x == numxslices) {
-						sw = (int) bounds.right % mSliceSize;
+						sw = bounds.right % mSliceSize;
 					}
 					if (sw == 0)
 						sw = mSliceSize;

@@ -154,17 +154,17 @@ public class ImageSliceRendererScene extends Scene {
 	}
 
 	@Override
-	protected Bitmap fillCache(Rect r1) {
+	protected Bitmap fillCache(Rect rect) {
 		Bitmap b = null;
 		// Full-resolution regions are decoded only at zoom 1.0 or below; otherwise, or after
 		// dispose, null is returned.
 		if( decoder != null && getViewport().zoom <= 1.0f) {
-			b = decoder.getBitmap(r1);
+			b = decoder.getBitmap(rect);
 		}
 		return b;
 	}
 
-	protected void onHighQualityCacheFilled(Rect r1, Bitmap b) {}
+	protected void onHighQualityCacheFilled(Rect rect, Bitmap b) {}
 	
 	Canvas c = new Canvas();
 	Rect srcRect = new Rect();

@@ -73,7 +73,7 @@ public class ExhibitorCategoryListFragment extends BaseListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         v.setSelected(true);
-        View rowView = (View) l.getChildAt(position - l.getFirstVisiblePosition());
+        View rowView = l.getChildAt(position - l.getFirstVisiblePosition());
         if (rowView != null) {
             rowView.setSelected(true);
         }
@@ -127,8 +127,7 @@ public class ExhibitorCategoryListFragment extends BaseListFragment {
                         // The fragment may have been detached when the background task completes.
                         // Nothing touches the activity unless it is still attached.
                         if (result.size() == 0 && getActivity() != null) {
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(getActivity(), "No Results Found", 1)
+                            Toast.makeText(getActivity(), "No Results Found", Toast.LENGTH_LONG)
                                     .show();
                         }
 
@@ -140,7 +139,7 @@ public class ExhibitorCategoryListFragment extends BaseListFragment {
 
                     @Override
                     public void onError(Context context, Exception e) {
-                        Toast.makeText(context, e.getMessage(), 1).show();
+                        Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -130,7 +130,7 @@ public class ExhibitorListFragment extends BaseListFragment implements Exhibitor
         mSavedScroll = v.getScrollY();
 
         v.setSelected(true);
-        View rowView = (View) l.getChildAt(position - l.getFirstVisiblePosition());
+        View rowView = l.getChildAt(position - l.getFirstVisiblePosition());
         if (rowView != null) {
             rowView.setSelected(true);
             mSavedScroll = rowView.getScrollY();
@@ -155,9 +155,8 @@ public class ExhibitorListFragment extends BaseListFragment implements Exhibitor
                 // an empty list.
                 if (result != null) {
                     if (result.size() == 0 && getActivity() != null) {
-                        // Duration 1 is Toast.LENGTH_LONG.
                         Toast.makeText(getActivity(),
-                                        "No Results Found", 1
+                                        "No Results Found", Toast.LENGTH_LONG
                         ).show();
                     }
                     setAdapter(result);
@@ -165,7 +164,7 @@ public class ExhibitorListFragment extends BaseListFragment implements Exhibitor
             }
             @Override
             public void onError(Context context, Exception e) {
-                Toast.makeText(context, e.getMessage(), 1).show();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -174,12 +173,12 @@ public class ExhibitorListFragment extends BaseListFragment implements Exhibitor
         try {
             // Bundle.getInt returns 0 for a missing key, so 0 means "not given".
             prodCatID = extras.getInt("ProdCatID");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             prodCatID = 0;
         }
         try {
             subProdCatID = extras.getInt("SubProdCatID");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             subProdCatID = 0;
         }
         Tasks.executeInBackground(getActivity(), new BackgroundWork<ArrayList<Exhibitor>>() {
@@ -210,7 +209,7 @@ public class ExhibitorListFragment extends BaseListFragment implements Exhibitor
 
             @Override
             public void onError(Context context, Exception e) {
-                Toast.makeText(context, e.getMessage(), 1).show();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

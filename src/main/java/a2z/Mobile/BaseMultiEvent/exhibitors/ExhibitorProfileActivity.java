@@ -168,7 +168,7 @@ public class ExhibitorProfileActivity extends BaseActivity {
     public void populateView() {
     	
     	mBoothID = getIntent().getExtras().getInt("BoothID");
-        exhibitor = new Exhibitor(Integer.valueOf(mBoothID));
+        exhibitor = new Exhibitor(mBoothID);
         
         if (exhibitor != null) {
             // These load events fire before the zero-booth check, so a booth that is then rejected
@@ -527,9 +527,9 @@ public class ExhibitorProfileActivity extends BaseActivity {
                         // A failure to load the video list is logged and treated like an empty
                         // list, and the label is hidden.
                         videosforlist = MediaLibrary.getListByBoothID(mBoothID, true);
-                    } catch (Exception e1) {
-                        Log.e("ExhibProfileActivity", String.valueOf(e1.getMessage()));
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        Log.e("ExhibProfileActivity", String.valueOf(e.getMessage()));
+                        e.printStackTrace();
                     }
                     if (videosforlist != null) {
                         if (videosforlist.size() != 0) {
@@ -617,9 +617,9 @@ public class ExhibitorProfileActivity extends BaseActivity {
                 	options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 	// decodeFile returns null for an unreadable file. In that case the image view
                 	// is left unchanged.
-                	Bitmap mustOpen = BitmapFactory.decodeFile(filename,options);
-                	if(mustOpen != null){
-                		ivLogo.setImageBitmap(mustOpen);
+                	Bitmap logoBitmap = BitmapFactory.decodeFile(filename,options);
+                	if(logoBitmap != null){
+                		ivLogo.setImageBitmap(logoBitmap);
                 	}		
                 } else {
                      // No local copy exists, so the logo is loaded remotely, with the local-info
@@ -674,10 +674,10 @@ public class ExhibitorProfileActivity extends BaseActivity {
      * empty.
      */
     private void populateProductsView(final List<Product> products) {
-        LinearListView reviewListView = (LinearListView) findViewById(R.id.products_list);
+        LinearListView productsListView = (LinearListView) findViewById(R.id.products_list);
         if (products != null && products.size() != 0) {
             ExhibitorProductListAdapter adapter = new ExhibitorProductListAdapter(this, products);
-            reviewListView.setAdapter(adapter);
+            productsListView.setAdapter(adapter);
             adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -88,9 +88,7 @@ public class ProductsListFragment extends BaseListFragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
@@ -170,9 +168,9 @@ public class ProductsListFragment extends BaseListFragment
         }
     }
 
-    private List<Product> getProductListByType(long prouctTypeId){
+    private List<Product> getProductListByType(long productTypeId){
 
-        return Product.getListByProductTypeId(prouctTypeId);
+        return Product.getListByProductTypeId(productTypeId);
 
     }
 
