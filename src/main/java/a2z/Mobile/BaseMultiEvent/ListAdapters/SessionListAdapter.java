@@ -67,12 +67,11 @@ public class SessionListAdapter extends ArrayAdapter<Session> {
 					.findViewById(R.id.chkItinerary);
 
 			// SessionID 0 marks a session that cannot be toggled. Its checkbox gets the calendar
-			// icon and stays non-interactive, and the block at 91 skips it.
+			// icon and stays non-interactive, and the listener block below skips it.
 			if (session.SessionID() == 0)
 			{
                 // Show a theme-tinted calendar icon instead of a clickable checkbox
-                int id = R.drawable.calendar36;
-                Drawable imgCalendar = getContext().getResources().getDrawable(id);
+                Drawable imgCalendar = getContext().getResources().getDrawable(R.drawable.calendar36);
                 if (imgCalendar != null) {
                     imgCalendar.setColorFilter(AppSettings.get().getThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
                 }
@@ -80,7 +79,7 @@ public class SessionListAdapter extends ArrayAdapter<Session> {
                 
 				// setBackground exists only from API 16; older devices need the deprecated
 				// setBackgroundDrawable.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				    chkItinerary.setBackground(null);
 				} else {
 				    chkItinerary.setBackgroundDrawable(null);

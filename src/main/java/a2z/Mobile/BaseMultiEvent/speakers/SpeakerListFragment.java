@@ -53,8 +53,7 @@ public class SpeakerListFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class SpeakerListFragment extends BaseListFragment {
         v.setSelected(true);
 
         // child views are indexed from the first visible row
-        View rowView = (View) l.getChildAt(position - l.getFirstVisiblePosition());
+        View rowView = l.getChildAt(position - l.getFirstVisiblePosition());
         // getChildAt returns null when the tapped row is not among the visible children.
         if (rowView != null) {
             rowView.setSelected(true);

@@ -31,15 +31,14 @@ public class IconCheckBox extends CheckBox implements CompoundButton.OnCheckedCh
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.IconCheckBox, 0, 0);
 
             try {
-                // Attribute 0 is the checked icon name, 1 the unchecked one and 2 the size in dp
-                // (default 12). Dashes become underscores to match the enum constant names, so a
-                // name with no matching constant throws here.
-                mCheckedIcon = new IconDrawable(getContext(), Iconify.IconValue.valueOf(ta.getString(0).replace("-", "_"))).color(AppSettings.get().getThemeColor(getContext())).sizeDp(ta.getInt(2, 12));
-                mUnCheckedIcon = new IconDrawable(getContext(), Iconify.IconValue.valueOf(ta.getString(1).replace("-","_"))).color(AppSettings.get().getThemeColor(getContext())).sizeDp(ta.getInt(2, 12));
+                // The icon size in dp defaults to 12. Dashes become underscores to match the enum
+                // constant names, so a name with no matching constant throws here.
+                mCheckedIcon = new IconDrawable(getContext(), Iconify.IconValue.valueOf(ta.getString(R.styleable.IconCheckBox_iconChecked).replace("-", "_"))).color(AppSettings.get().getThemeColor(getContext())).sizeDp(ta.getInt(R.styleable.IconCheckBox_iconSizeDp, 12));
+                mUnCheckedIcon = new IconDrawable(getContext(), Iconify.IconValue.valueOf(ta.getString(R.styleable.IconCheckBox_iconUnchecked).replace("-","_"))).color(AppSettings.get().getThemeColor(getContext())).sizeDp(ta.getInt(R.styleable.IconCheckBox_iconSizeDp, 12));
 
                 // setBackground exists only from API 16, so older releases use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (isChecked())  {
                         setBackground(mCheckedIcon);
                     } else {
@@ -59,7 +58,7 @@ public class IconCheckBox extends CheckBox implements CompoundButton.OnCheckedCh
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (isChecked) {
                 buttonView.setBackground(mCheckedIcon);
             } else {
