@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: exhibitor categories, exhibitor list and profile, expo plan, meeting requests and products. */
+/** Exhibitor categories, exhibitor list and profile, expo plan, meeting requests and products. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the schedule, session details, speakers, the planner and my notes, run from their screens. */
+/** The schedule, session details, speakers, the planner and my notes, run from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
