@@ -439,8 +439,6 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	}
 
 	public void ShowMap(String title) {
-		getSharedPreferences("CHIRPE_SETTINGS", MODE_PRIVATE);
-		
 		boolean isSVGSupported = MemUtils.isHoneycombOrAbove();
  
 		ArrayList<Map> lstMapList = new ArrayList<Map>();

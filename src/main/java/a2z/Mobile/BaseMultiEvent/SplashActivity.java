@@ -100,7 +100,6 @@ public class SplashActivity extends FragmentActivity {
 					mEventId = CFunctions.getConfig(getApplicationContext(), "currentEventID");
 				}
 				
-				getString(R.string.is_single_event).equals("0");
 				ChirpEAnalytics.start(getApplicationContext());
 				ChirpEAnalytics.trackAnalyticsEvent(getApplicationContext(), "SplashScreen", "", "SplashScreen", "Load", "");
 

@@ -377,8 +377,6 @@ public class TweetListAdapter extends ArrayAdapter<TweetDTO> implements
         TwitterUtils.checkRetweetAndFavoriteTweetStatus(mContext, tweet.getIdString(), new TwitterUtils.OnCompletedCheckRetweetAndFavoriteTweetInterface() {
             @Override
             public void onCompleted(boolean isRetweetedByMe, boolean isFavoritedByMe) {
-                getContext().getResources();
-
                 if(isRetweetedByMe) {
                     retweetButton.setCompoundDrawables(new IconDrawable(mContext, Iconify.IconValue.fa_retweet)
                                     .sizeDp(18)

@@ -121,7 +121,6 @@ public class IOUtils
    */
   public static boolean databaseExists(String dbName) {
 	  Context context = A2zApplication.getApp();
-	  CFunctions.getConfig(context, "currentEventID");
 	  File filesDir = context.getFilesDir();
 	  File myFile = new File(filesDir, dbName);
 	  return myFile.exists();

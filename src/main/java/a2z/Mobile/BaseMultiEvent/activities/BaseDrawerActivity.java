@@ -1248,7 +1248,6 @@ public abstract class BaseDrawerActivity extends BaseActivity implements MultiSw
      */
     public void ShowMap(String navText, int position) {
 
-        getSharedPreferences("CHIRPE_SETTINGS", MODE_PRIVATE);
         boolean isSVGSupported = MemUtils.isHoneycombOrAbove();
         ArrayList<Map> lstMapList = new ArrayList<>();
         lstMapList = Map.getList();

@@ -136,7 +136,6 @@ public class ExhibitorListFragment extends BaseListFragment implements Exhibitor
             mSavedScroll = rowView.getScrollY();
         }
         Exhibitor exhibitor = (Exhibitor) l.getAdapter().getItem(position);
-        String.format("BoothId=%d&CoId=%d", exhibitor.BoothID(), exhibitor.CoID());
         goToEbooth(exhibitor);
     }
 
