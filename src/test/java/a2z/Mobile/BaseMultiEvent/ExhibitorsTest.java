@@ -214,12 +214,14 @@ public class ExhibitorsTest {
         assertEquals(Arrays.asList("Cobalt Logistics"), rows(list));
 
         box.setText("nothing like this");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.settle(300);
         assertEquals("No Results Found", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getListView().getAdapter().getCount());
 
         box.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.settle(300);
         ListView rows = list.getListView();
